@@ -157,7 +157,7 @@ public class SignInActivity extends AppCompatActivity implements AsyncResponse {
             startActivity(new Intent(this, HomeActivity.class));
             progressText.setVisibility(View.GONE);
             finish();
-        } else if (message.equals("UPDATE_FAILURE")) {
+        } else if (message.startsWith("UPDATE_FAILURE")) {
             progressText.setText("Sync Failure ... Please re-sync");
             waitView.setVisibility(View.GONE);
         }

@@ -62,6 +62,7 @@ public class MainFRActivity extends AppCompatActivity {
         // Donate is always at position 0. The tab listener maps position 0 to donation_type 2 and
         // position 1 to donation_type 3.
         tabLayout.addTab(tabLayout.newTab().setText("Donate"));
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("donation_type", 2).apply();
 
 
         tabLayout.setTabTextColors(Color.parseColor("#BDBDBD"), Color.parseColor("#ffffff"));
@@ -155,8 +156,10 @@ public class MainFRActivity extends AppCompatActivity {
             // The "$" is prepended to the raw string, e.g. "500" becomes "$500".
             frTarget = "$" + jobj2.getString("fr_target");
             FR_Category = jobj2.getString("cat");
+            FR_CategoryId = jobj2.getString("cat_id");
             // commit() writes synchronously, unlike the apply() calls in the tab listener.
             PreferenceManager.getDefaultSharedPreferences(this).edit().putString("donation_cat",FR_Category).commit();
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putString("donation_cat_id",FR_CategoryId).commit();
             PreferenceManager.getDefaultSharedPreferences(this).edit().putString("fr_event_id",frEventId).commit();
 
 

@@ -45,7 +45,8 @@ public class HttpGETHelper extends AsyncTask<String, Integer, ArrayList<String>>
 		HttpURLConnection conn = null;
 		for (String urlString : params) {
 			URL obj = null;
-			// The body sent is params[0] for every URL, except type 8, which sends an empty body.
+			// Over https the body sent is params[0] for every URL, except type 8, which sends an
+			// empty body. Plain http requests send no body.
 			String postParams = params[0];
             if (getType == 8){
                 postParams = "";
@@ -81,7 +82,6 @@ public class HttpGETHelper extends AsyncTask<String, Integer, ArrayList<String>>
 					conn = (HttpURLConnection) obj.openConnection();
 
 					conn.setRequestMethod("GET");
-					conn.setFixedLengthStreamingMode(postParams.getBytes().length);
 					conn.setConnectTimeout(SOCKET_TIMEOUT);
 					conn.setReadTimeout(HTTP_TIMEOUT);
 					BufferedReader br;

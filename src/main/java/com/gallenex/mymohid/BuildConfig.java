@@ -1,0 +1,5 @@
+package com.gallenex.mymohid;
+
+public final class BuildConfig {
+    public static final String APPLICATION_ID = "com.gallenex.mymohid.mavcen";
+}

@@ -1,0 +1,85 @@
+package com.gallenex.mymohid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.MasjidServer;
+
+/**
+ * Starts the masjid server stand-in for each test and reaches it the way the start does: through
+ * the JVM's plain-http proxy setting. Resets the app's singletons between tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected MasjidServer server;
+    protected SharedPreferences prefs;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new MasjidServer(Paths.get(""), 0).start();
+        server.useAsProxy();
+        UpdateHelper.instance = null;
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Idles the main looper, letting AsyncTasks finish on their threads, until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > deadline) fail("timed out");
+            Thread.sleep(10);
+        }
+    }
+
+    /** The next activity that the given one started, checked for its class. */
+    public static Intent started(Activity from, Class<?> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The launcher's first start, waited for until the sync opens HomeActivity. */
+    protected Intent firstStart() throws InterruptedException {
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        waitFor(() -> shadowOf(signIn).peekNextStartedActivity() != null);
+        return started(signIn, HomeActivity.class);
+    }
+
+    /** Opens an activity with the intent another one started, as the host would. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+}
