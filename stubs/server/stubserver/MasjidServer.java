@@ -34,7 +34,8 @@ public class MasjidServer {
     private final Properties seats = new Properties();
     private int nextTransactionId = 1001;
 
-    /** Every accepted payment, with its route and id; every stored push token. */
+    /** The route of every request; every accepted payment, with its route and id; every stored push token. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     public final List<Map<String, String>> transactions = Collections.synchronizedList(new ArrayList<>());
     public final List<Map<String, String>> pushRegistrations = Collections.synchronizedList(new ArrayList<>());
 
@@ -91,6 +92,7 @@ public class MasjidServer {
         StringBuilder key = new StringBuilder(host.split("\\.")[0]);
         for (String part : segments.subList(0, at - 2)) key.append(part);
         List<String> rest = segments.subList(at + 2, segments.size());
+        requests.add(segments.get(at + 1));
         switch (segments.get(at + 1)) {
             case "uapi":
                 if (rest.isEmpty() || !rest.get(0).equals(key.toString().toUpperCase())) return "NOT AUTHORIZED";

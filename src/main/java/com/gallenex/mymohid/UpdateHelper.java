@@ -205,7 +205,6 @@ public class UpdateHelper implements AsyncResponse {
         String frUrl = base + frApi;
         String yearlyUrl = base+"get_prayer_timings_full_year";
         Log.d("MMHD", "UPDATING DATA...");
-        retryCount = 0;
         // The order of these URLs fixes the response indexes that processInfo relies on.
         httpGETHelper.execute(url + "/j/", frUrl + "/j/", prUrl + "/j/", yearlyUrl+"/j");
 
@@ -221,7 +220,6 @@ public class UpdateHelper implements AsyncResponse {
         HttpGETHelper httpGETHelper = new HttpGETHelper(this, 5);
         String url = base + uApi + "/" + key + "/j/";
         Log.d("MMHD", "UPDATING CATEGORY DATA...");
-        retryCount = 0;
         httpGETHelper.execute(url);
 
     }
@@ -237,7 +235,6 @@ public class UpdateHelper implements AsyncResponse {
         String prUrl = base + prApi;
 
         Log.d("MMHD", "UPDATING PR DATA ONLY...");
-        retryCount = 0;
         httpGETHelper.execute(prUrl + "/j/");
     }
 
@@ -252,7 +249,6 @@ public class UpdateHelper implements AsyncResponse {
         String frUrl = base + frApi;
 
         Log.d("MMHD", "UPDATING FR DATA ONLY...");
-        retryCount = 0;
         httpGETHelper.execute(frUrl);
     }
 
