@@ -5,10 +5,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+
+import com.gallenex.mymohid.Utils.MyMV;
 
 import de.greenrobot.event.EventBus;
 
@@ -74,6 +79,17 @@ public abstract class AppTestBase {
         SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
         waitFor(() -> shadowOf(signIn).peekNextStartedActivity() != null);
         return started(signIn, HomeActivity.class);
+    }
+
+    /** The text of the app's notification, or null when none is showing. */
+    public static String notified() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(MyMV.NOTIFICATION_ID);
+        return notification == null ? null : String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    public static void clearNotifications() {
+        ((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
     }
 
     /** Opens an activity with the intent another one started, as the host would. */
