@@ -112,9 +112,10 @@ public class HomeActivity extends AppCompatActivity {
             UpdateHelper uh = UpdateHelper.getInstance(this);
             ArrayList<SalatInfo> before = new ArrayList<>(uh.getSalatList());
             uh.updateSalatInfo(message);
+            ArrayList<SalatInfo> after = uh.getSalatList();
             int changed = 0;
             for (int i = 0; i < before.size(); i++) {
-                if (!before.get(i).getSalat_time().equals(uh.getSalatList().get(i).getSalat_time())) changed++;
+                if (!before.get(i).getSalat_time().equals(after.get(i).getSalat_time())) changed++;
             }
             if (changed > 0) {
                 BottomMenuHelper.showBadge(this, bottomNav, R.id.nav_prayer, Integer.toString(changed));

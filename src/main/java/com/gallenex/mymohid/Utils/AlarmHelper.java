@@ -45,9 +45,7 @@ public class AlarmHelper {
         } catch (ParseException e) {
             return null;
         }
-        Intent intent = alarmIntent(ctx, MyMV.ALARM_TYPE_PR_EXPIRY, idx, title);
-        intent.putExtra("PR_ID", id);
-        return schedule(ctx, intent, 1000 + idx, at);
+        return schedule(ctx, alarmIntent(ctx, MyMV.ALARM_TYPE_PR_EXPIRY, idx, title), 1000 + idx, at);
     }
 
     public void deleteAlarm(Context ctx, PendingIntent pendingIntent) {
