@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.gallenex.mymohid.Utils.MyMV;
 
@@ -79,6 +81,11 @@ public abstract class AppTestBase {
         SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
         waitFor(() -> shadowOf(signIn).peekNextStartedActivity() != null);
         return started(signIn, HomeActivity.class);
+    }
+
+    /** The text shown by the TextView with this id under root. */
+    public static String shown(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The text of the app's notification, or null when none is showing. */

@@ -25,10 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class FundraiserTest extends AppTestBase {
 
-    private static String shown(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private MainFRActivity fundraiser() throws InterruptedException {
         firstStart();
         return open(MainFRActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainFRActivity.class));

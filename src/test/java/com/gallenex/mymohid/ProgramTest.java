@@ -29,10 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ProgramTest extends AppTestBase {
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private ProgramActivity programs() throws InterruptedException {
         firstStart();
         return open(ProgramActivity.class, new Intent(RuntimeEnvironment.getApplication(), ProgramActivity.class));
@@ -64,22 +60,22 @@ public class ProgramTest extends AppTestBase {
         ProgramActivity programs = programs();
         assertEquals(3, ((android.widget.ListView) programs.findViewById(R.id.myList)).getAdapter().getCount());
         ViewGroup card = card(programs, 0);
-        assertEquals("Weekend Quran School", text(card, R.id.prgTitleText));
-        assertEquals(" 10:00 AM to 12:30 PM", text(card, R.id.prgTimeTxt));
-        assertEquals("Feb 06, 2027 to July 31, 2027", text(card, R.id.prgDateTxt));
-        assertEquals("$300", text(card, R.id.prFeeText));
+        assertEquals("Weekend Quran School", shown(card, R.id.prgTitleText));
+        assertEquals(" 10:00 AM to 12:30 PM", shown(card, R.id.prgTimeTxt));
+        assertEquals("Feb 06, 2027 to July 31, 2027", shown(card, R.id.prgDateTxt));
+        assertEquals("$300", shown(card, R.id.prFeeText));
         ViewGroup free = card(programs, 1);
-        assertEquals("Free", text(free, R.id.prFeeText));
-        assertEquals("Jan 22, 2027", text(free, R.id.prgDateTxt));
+        assertEquals("Free", shown(free, R.id.prFeeText));
+        assertEquals("Jan 22, 2027", shown(free, R.id.prgDateTxt));
 
         ImageView arrow = programs.findViewById(R.id.prgExpandBtn);
         assertEquals(View.GONE, card.getChildAt(1).getVisibility());
         card.getChildAt(0).performClick();
         assertEquals(View.VISIBLE, card.getChildAt(1).getVisibility());
         assertEquals(R.drawable.arrow_red_down, shadowOf(arrow.getDrawable()).getCreatedFromResId());
-        assertEquals("Sat, Sun", text(card, R.id.daysOfferedTextView));
-        assertEquals("$300 (One Time)\nOR\n$50/month for 6 months", text(card, R.id.feeDetailsText));
-        assertEquals("Ages 6 to 14", text(card, R.id.detailsTextView));
+        assertEquals("Sat, Sun", shown(card, R.id.daysOfferedTextView));
+        assertEquals("$300 (One Time)\nOR\n$50/month for 6 months", shown(card, R.id.feeDetailsText));
+        assertEquals("Ages 6 to 14", shown(card, R.id.detailsTextView));
 
         card.findViewById(R.id.shareProgDetails).performClick();
         Intent share = shadowOf(programs).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -94,7 +90,7 @@ public class ProgramTest extends AppTestBase {
     @Test
     public void recurringRegistrationAsksNameAndPaysMonthly() throws Exception {
         PRAttendeeActivity form = attendeeForm(programs(), 0);
-        assertEquals("Weekend Quran School", text(form.getWindow().getDecorView(), R.id.progAttendeeTitle));
+        assertEquals("Weekend Quran School", shown(form.getWindow().getDecorView(), R.id.progAttendeeTitle));
         form.findViewById(R.id.prgRegBtn).performClick();
         assertEquals("Student Name is missing\nPhone Number or Email Address missing\nSelect One-Time or Recurring Payment",
                 ShadowToast.getTextOfLatestToast());
@@ -112,7 +108,7 @@ public class ProgramTest extends AppTestBase {
         assertEquals("Amina Khan", prefs.getString("user_name", ""));
 
         MainPaymentFormActivity payment = open(MainPaymentFormActivity.class, toPay);
-        assertEquals("Monthly for\n6 months", text(payment.getWindow().getDecorView(), R.id.paymentTypeTxt));
+        assertEquals("Monthly for\n6 months", shown(payment.getWindow().getDecorView(), R.id.paymentTypeTxt));
         assertEquals("Processing Completed", DonationTest.text(pay(payment, "Amina Khan", "4111111111111111"), R.id.confirmHeaderTxt));
         Map<String, String> sent = server.transactions.get(0);
         assertEquals("prfa", sent.get("route"));
