@@ -23,8 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 
 public class DonationTest extends AppTestBase {
 
-    /** Fills the card form, confirms and submits; returns the dialog once the server has answered. */
-    static AlertDialog pay(MainPaymentFormActivity payment, String holder, String number) throws InterruptedException {
+    /** Fills the card form, confirms and submits; returns the dialog's view once the server has answered. */
+    static View pay(MainPaymentFormActivity payment, String holder, String number) throws InterruptedException {
         CardForm form = payment.findViewById(R.id.card_form);
         form.getCardholderNameEditText().setText(holder);
         form.getCardEditText().setText(number);
@@ -34,11 +34,7 @@ public class DonationTest extends AppTestBase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.findViewById(R.id.transDetailsSubmitBtn).performClick();
         waitFor(() -> dialog.findViewById(R.id.transDetailCancelBtn).getVisibility() == View.VISIBLE);
-        return dialog;
-    }
-
-    static String text(AlertDialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
+        return dialog.getWindow().getDecorView();
     }
 
     private MainDonationActivity donationForm() throws InterruptedException {
@@ -64,8 +60,8 @@ public class DonationTest extends AppTestBase {
         MainPaymentFormActivity payment = open(MainPaymentFormActivity.class, started(donation, MainPaymentFormActivity.class));
         assertEquals("Single payment of $50", ((TextView) payment.findViewById(R.id.donationCatSubtitle)).getText().toString());
 
-        AlertDialog dialog = pay(payment, "Amina Khan", "4111111111111111");
-        assertEquals("Processing Completed", text(dialog, R.id.confirmHeaderTxt));
+        View dialog = pay(payment, "Amina Khan", "4111111111111111");
+        assertEquals("Processing Completed", shown(dialog, R.id.confirmHeaderTxt));
         Map<String, String> sent = server.transactions.get(0);
         assertEquals("donap", sent.get("route"));
         assertEquals("50", sent.get("amount"));
@@ -127,31 +123,31 @@ public class DonationTest extends AppTestBase {
                 {"99999999999993", "", "Ali Khan", "Ali", "", "Khan"}};
         for (int i = 0; i < cases.length; i++) {
             String[] c = cases[i];
-            assertEquals(c[0], "Processing Completed", text(pay(payment, c[2], c[0]), R.id.confirmHeaderTxt));
+            assertEquals(c[0], "Processing Completed", shown(pay(payment, c[2], c[0]), R.id.confirmHeaderTxt));
             Map<String, String> sent = server.transactions.get(i);
             assertEquals(c[1], sent.get("cc_type"));
             assertEquals(c[3], sent.get("first_name"));
             assertEquals(c[4], sent.get("middle_name"));
             assertEquals(c[5], sent.get("last_name"));
         }
-        assertEquals("Processing Failed", text(pay(payment, "Ali Khan", "4111111111111112"), R.id.confirmHeaderTxt));
+        assertEquals("Processing Failed", shown(pay(payment, "Ali Khan", "4111111111111112"), R.id.confirmHeaderTxt));
     }
 
     @Test
     public void transactionResultsAreShownAndContactsForgottenWhenAsked() throws Exception {
         MainPaymentFormActivity payment = generalDonationPayment();
-        AlertDialog dialog = pay(payment, "Amina Khan", "4111111111111111");
-        assertTrue(text(dialog, R.id.transDetailTxt).endsWith("Receipt has been sent to: amina@mail.example"));
+        View dialog = pay(payment, "Amina Khan", "4111111111111111");
+        assertTrue(shown(dialog, R.id.transDetailTxt).endsWith("Receipt has been sent to: amina@mail.example"));
         payment.processTransactionResult("FAILED: card expired");
-        assertEquals("Processing Failed", text(dialog, R.id.confirmHeaderTxt));
+        assertEquals("Processing Failed", shown(dialog, R.id.confirmHeaderTxt));
         payment.processTransactionResult("Sorry all seats have been filled");
-        assertEquals("Registration Limit Reached", text(dialog, R.id.confirmHeaderTxt));
+        assertEquals("Registration Limit Reached", shown(dialog, R.id.confirmHeaderTxt));
         payment.processTransactionResult("java.net.ConnectException: Connection refused");
-        assertEquals("Network Connection Error", text(dialog, R.id.confirmHeaderTxt));
+        assertEquals("Network Connection Error", shown(dialog, R.id.confirmHeaderTxt));
 
         prefs.edit().putString("user_name", "Amina Khan").putBoolean("rememberInfo", false).commit();
         payment.processTransactionResult("SUCCESS: transaction 1");
-        assertEquals("Processing Completed", text(dialog, R.id.confirmHeaderTxt));
+        assertEquals("Processing Completed", shown(dialog, R.id.confirmHeaderTxt));
         assertEquals("", prefs.getString("user_name", "x"));
     }
 

@@ -65,7 +65,7 @@ public class FundraiserTest extends AppTestBase {
         assertEquals("$75.0", shown(summary, R.id.frtamnt1));
         assertEquals(View.GONE, payment.findViewById(R.id.frtpr3).getVisibility());
         assertEquals("$85.0", shown(summary, R.id.frtotalT));
-        assertEquals("Processing Completed", DonationTest.text(pay(payment, "Amina Khan", "4111111111111111"), R.id.confirmHeaderTxt));
+        assertEquals("Processing Completed", shown(pay(payment, "Amina Khan", "4111111111111111"), R.id.confirmHeaderTxt));
         Map<String, String> sent = server.transactions.get(0);
         assertEquals("frta", sent.get("route"));
         assertEquals("85.0", sent.get("amount"));
@@ -86,7 +86,7 @@ public class FundraiserTest extends AppTestBase {
         ((TextView) fr.findViewById(R.id.phoneText)).setText("630-555-0199");
         fr.findViewById(R.id.donate_button).performClick();
         MainPaymentFormActivity payment = open(MainPaymentFormActivity.class, started(fr, MainPaymentFormActivity.class));
-        assertEquals("Processing Completed", DonationTest.text(pay(payment, "Amina Khan", "4111111111111111"), R.id.confirmHeaderTxt));
+        assertEquals("Processing Completed", shown(pay(payment, "Amina Khan", "4111111111111111"), R.id.confirmHeaderTxt));
         Map<String, String> sent = server.transactions.get(0);
         assertEquals("donap", sent.get("route"));
         assertEquals("100", sent.get("amount"));

@@ -109,7 +109,7 @@ public class ProgramTest extends AppTestBase {
 
         MainPaymentFormActivity payment = open(MainPaymentFormActivity.class, toPay);
         assertEquals("Monthly for\n6 months", shown(payment.getWindow().getDecorView(), R.id.paymentTypeTxt));
-        assertEquals("Processing Completed", DonationTest.text(pay(payment, "Amina Khan", "4111111111111111"), R.id.confirmHeaderTxt));
+        assertEquals("Processing Completed", shown(pay(payment, "Amina Khan", "4111111111111111"), R.id.confirmHeaderTxt));
         Map<String, String> sent = server.transactions.get(0);
         assertEquals("prfa", sent.get("route"));
         assertEquals("301", sent.get("program_id"));
@@ -127,10 +127,10 @@ public class ProgramTest extends AppTestBase {
         MainPaymentFormActivity payment = submit(form);
         assertEquals("CONFIRM REGISTRATION", ((Button) payment.findViewById(R.id.paymentBtn)).getText().toString());
         assertEquals(View.GONE, payment.findViewById(R.id.paymentMethodsTR).getVisibility());
-        assertEquals("Processing Completed", DonationTest.text(pay(payment, "Amina Khan", "4111111111111112"), R.id.confirmHeaderTxt));
+        assertEquals("Processing Completed", shown(pay(payment, "Amina Khan", "4111111111111112"), R.id.confirmHeaderTxt));
 
         payment = submit(attendeeForm(programs, 2));
-        assertEquals("Registration Limit Reached", DonationTest.text(pay(payment, "Amina Khan", "4111111111111111"), R.id.confirmHeaderTxt));
+        assertEquals("Registration Limit Reached", shown(pay(payment, "Amina Khan", "4111111111111111"), R.id.confirmHeaderTxt));
         assertEquals(1, server.transactions.size());
     }
 
