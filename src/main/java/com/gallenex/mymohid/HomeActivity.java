@@ -86,7 +86,7 @@ public class HomeActivity extends AppCompatActivity {
         });
 
         announcementFragment = new AnnouncementHomeScreenFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.home_container, announcementFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.home_container, announcementFragment).commit();
     }
 
     @Override

@@ -177,7 +177,7 @@ public class MainPaymentFormActivity extends AppCompatActivity {
             Fragment newPeyFragment = new FRPaymentFragment();
             FragmentManager fm = getFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.add(R.id.container, newPeyFragment);
+            ft.replace(R.id.container, newPeyFragment);
             ft.commit();
 
             frTicketFinalOrder = getIntent().getStringExtra("final_order");
@@ -224,7 +224,7 @@ public class MainPaymentFormActivity extends AppCompatActivity {
         newPeyFragment.setArguments(b);
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.container, newPeyFragment);
+        ft.replace(R.id.container, newPeyFragment);
         ft.commit();
     }
 
@@ -256,7 +256,7 @@ public class MainPaymentFormActivity extends AppCompatActivity {
         newPeyFragment.setArguments(b);
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.container, newPeyFragment);
+        ft.replace(R.id.container, newPeyFragment);
         ft.commit();
 
         // Only the exact string "0" counts as a free registration. Then the payment-method row is
@@ -271,7 +271,8 @@ public class MainPaymentFormActivity extends AppCompatActivity {
 
     /**
      * Runs on every resume. The card form is set up first, which also resets the holder name to
-     * the stored user_name. The fragment and intent data are then applied.
+     * the stored user_name. The intent's fragment then replaces the one shown, and its data are
+     * applied.
      */
     public void onResume(){
         super.onResume();

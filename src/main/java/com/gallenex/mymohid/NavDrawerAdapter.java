@@ -204,7 +204,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<com.gallenex.mymohid.
                         // throwing.
                         Log.d("MMHD", "ADDRESS CLICKED ...");
                         // Create a Uri from an intent string. Use the result to create an Intent.
-                        Uri gmmIntentUri = Uri.parse("geo:0,0?q=" +  m_address);
+                        Uri gmmIntentUri = Uri.parse("geo:0,0?q=" +  Uri.encode(m_address));
 
                         // Create an Intent from gmmIntentUri. Set the action to ACTION_VIEW
                         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);

@@ -217,7 +217,7 @@ public class SignInActivity extends AppCompatActivity implements AsyncResponse {
                 masjidList.clear();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = (JSONObject) jsonArray.get(i);
-                    String shortName = jsonObject.getString("m_short_name ");
+                    String shortName = jsonObject.getString("m_short_name");
                     if (shortName.equals("msa") || shortName.equals("muf") || shortName.equals("mug") || shortName.equals("mea") || shortName.equals("meq")) {
                         String masjidName = "SANDBOX- " + shortName + " " + jsonObject.getString("m_country");
                         masjidName = masjidName.toUpperCase();

@@ -111,8 +111,8 @@ public class UpdateHelper implements AsyncResponse {
             calculator = new SunriseSunsetCalculator(location, Calendar.getInstance().getTimeZone());
 
             Calendar cal= calculator.getOfficialSunsetCalendarForDate(Calendar.getInstance());
-            // 12-hour clock with AM/PM marker in the default locale, e.g. "07:45 PM".
-            SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm aa");
+            // 12-hour clock with the English AM/PM marker the server's times use, e.g. "07:45 PM".
+            SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm aa", Locale.US);
             timeDate = dateFormat.format(cal.getTime());
         }
         return timeDate;
@@ -537,6 +537,7 @@ public class UpdateHelper implements AsyncResponse {
         if (response.isEmpty()) {
             Answers.getInstance().logCustom(new CustomEvent("Update Failure").putCustomAttribute("REASON", "Empty Results"));
             fcmEvent.setData("UPDATE_FAILURE_EMPTY");
+            EventBus.getDefault().post(fcmEvent);
             retryCount += 1;
             if (retryCount > 1) {
                 retryCount = 0;
@@ -548,6 +549,7 @@ public class UpdateHelper implements AsyncResponse {
         else if(response.get(0).equals("TIMEOUT")|| response.get(0).equals("EXCEPTION")){
             Answers.getInstance().logCustom(new CustomEvent("Update Failure").putCustomAttribute("REASON", "Timeout"));
             fcmEvent.setData("UPDATE_FAILURE_TIMEOUT");
+            EventBus.getDefault().post(fcmEvent);
             Toast.makeText(context, "UPDATE EXCEPTION!", Toast.LENGTH_LONG).show();
             return;
         }
@@ -661,7 +663,8 @@ public class UpdateHelper implements AsyncResponse {
                     String time = element.getString("p_iqamah_time");
                     if (element.has("p_adhan_time")) {
                         adhan = element.getString("p_adhan_time");
-                        String oldTimeStr = salatList.get(i).getSalat_time();
+                        // A new list has no earlier time, so nothing counts as changed.
+                        String oldTimeStr = newList ? time : salatList.get(i).getSalat_time();
                         // Position 3 is left out of change detection because its time may be
                         // replaced by a computed sunset, which would differ from the stored text
                         // on every run.

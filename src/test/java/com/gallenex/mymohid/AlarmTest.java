@@ -2,6 +2,7 @@ package com.gallenex.mymohid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -20,6 +21,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
@@ -70,6 +72,19 @@ public class AlarmTest extends AppTestBase {
     }
 
     @Test
+    public void prayerAlarmsAreSetUnderAnyDeviceLanguage() throws Exception {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.KOREA);
+        try {
+            firstStart();
+            assertEquals(false, UpdateHelper.getInstance(app).getSalatList().get(MyMV.FAJAR).getIsText());
+            assertTrue(scheduled().containsKey(MyMV.ALARM_TYPE_MUTE + ":" + MyMV.FAJAR));
+        } finally {
+            Locale.setDefault(device);
+        }
+    }
+
+    @Test
     public void alertSkipsDhuhrOnFridayAndJummahOnOtherDays() {
         boolean friday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY;
         new AlarmReceiver().onReceive(app, alarm(MyMV.ALARM_TYPE_ALERT, MyMV.ZUHR, "Dhuhr", "12:45 PM"));
@@ -92,6 +107,11 @@ public class AlarmTest extends AppTestBase {
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+
+        audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        new AlarmReceiver().onReceive(app, alarm(MyMV.ALARM_TYPE_MUTE, MyMV.ZUHR, "Dhuhr", null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
     }
 
     @Test

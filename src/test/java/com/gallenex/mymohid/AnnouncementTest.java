@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ public class AnnouncementTest extends AppTestBase {
         assertEquals("Parking lot closed Saturday for repairs", card(list, 0, R.id.announceTxt));
         assertEquals("12/15/2026", card(list, 0, R.id.announceDateTxt));
         assertEquals("Food drive this weekend : bring canned goods", card(list, 1, R.id.announceTxt));
+        assertEquals(1, ((ViewGroup) turn(screen).findViewById(R.id.announce_container)).getChildCount());
     }
 
     @Test

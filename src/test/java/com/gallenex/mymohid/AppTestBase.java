@@ -16,11 +16,18 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.gallenex.mymohid.Utils.MyMV;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -41,6 +48,7 @@ import stubserver.MasjidServer;
 public abstract class AppTestBase {
     protected MasjidServer server;
     protected SharedPreferences prefs;
+    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
     @Before
     public void startServer() throws Exception {
@@ -51,6 +59,7 @@ public abstract class AppTestBase {
         bus.setAccessible(true);
         bus.set(null, null);
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        controllers.clear();
     }
 
     @After
@@ -103,6 +112,31 @@ public abstract class AppTestBase {
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        controllers.put(controller.get(), controller);
         return controller.get();
+    }
+
+    /** Pauses and resumes an opened activity, as a return to it from another screen does. */
+    public static void comeBack(Activity activity) {
+        controllers.get(activity).pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Recreates an opened activity, as turning the device does; returns the new one. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T turn(T activity) {
+        ActivityController<T> controller = ((ActivityController<T>) controllers.get(activity)).recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** A server in place of the masjid's, reached through the same proxy setting; the caller stops it. */
+    public static HttpServer proxyTo(HttpHandler handler) throws IOException {
+        HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        other.createContext("/", handler);
+        other.start();
+        System.setProperty("http.proxyPort", Integer.toString(other.getAddress().getPort()));
+        return other;
     }
 }

@@ -6,15 +6,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braintreepayments.cardform.view.CardForm;
 import com.gallenex.mymohid.Donation.DonationCategoriesActivity;
 import com.gallenex.mymohid.Donation.MainDonationActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import java.time.YearMonth;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -59,6 +62,11 @@ public class DonationTest extends AppTestBase {
         donation.findViewById(R.id.donate_button).performClick();
         MainPaymentFormActivity payment = open(MainPaymentFormActivity.class, started(donation, MainPaymentFormActivity.class));
         assertEquals("Single payment of $50", ((TextView) payment.findViewById(R.id.donationCatSubtitle)).getText().toString());
+        comeBack(payment);
+        assertEquals(1, ((ViewGroup) payment.findViewById(R.id.container)).getChildCount());
+        comeBack(donation);
+        donation.findViewById(R.id.donate_button).performClick();
+        assertEquals(1, started(donation, MainPaymentFormActivity.class).getIntExtra("payment_type", 0));
 
         View dialog = pay(payment, "Amina Khan", "4111111111111111");
         assertEquals("Processing Completed", shown(dialog, R.id.confirmHeaderTxt));
@@ -149,6 +157,23 @@ public class DonationTest extends AppTestBase {
         payment.processTransactionResult("SUCCESS: transaction 1");
         assertEquals("Processing Completed", shown(dialog, R.id.confirmHeaderTxt));
         assertEquals("", prefs.getString("user_name", "x"));
+    }
+
+    @Test
+    public void paymentWhoseAnswerIsLostIsNotSentAgain() throws Exception {
+        MainPaymentFormActivity payment = generalDonationPayment();
+        AtomicInteger posts = new AtomicInteger();
+        HttpServer dropping = proxyTo(exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            posts.incrementAndGet();
+            exchange.close();
+        });
+        try {
+            assertEquals("Network Connection Error", shown(pay(payment, "Amina Khan", "4111111111111111"), R.id.confirmHeaderTxt));
+            assertEquals(1, posts.get());
+        } finally {
+            dropping.stop(0);
+        }
     }
 
     @Test

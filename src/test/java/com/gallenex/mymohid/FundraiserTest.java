@@ -75,6 +75,22 @@ public class FundraiserTest extends AppTestBase {
     }
 
     @Test
+    public void feesFollowTheShownRowsWhenAFreeTicketIsSkipped() throws Exception {
+        firstStart();
+        prefs.edit().putString("user_name", "Amina Khan").putString("user_email", "amina@mail.example").putString("user_phone", "630-555-0199")
+                .putString("fr_details", prefs.getString("fr_details", "").replace("\"ticket_details\": [",
+                        "\"ticket_details\": [{\"title\": \"Toddler\", \"price\": \"0.00\"},")).commit();
+        MainFRActivity fr = open(MainFRActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainFRActivity.class));
+        assertEquals("Adult", shown(fr.getWindow().getDecorView(), R.id.frTt1));
+        fr.findViewById(R.id.tktQty1).performClick();
+        fr.findViewById(R.id.frTktPrchsBtn).performClick();
+        started(fr, MainPaymentFormActivity.class);
+        assertEquals("1", prefs.getString("quantity_I", ""));
+        assertEquals("25.00", prefs.getString("ticket_fee_I", ""));
+        assertEquals("10.00", prefs.getString("ticket_fee_F", ""));
+    }
+
+    @Test
     public void donateTabPostsAnEventDonation() throws Exception {
         MainFRActivity fr = fundraiser();
         ((TabLayout) fr.findViewById(R.id.frslidingtabs)).getTabAt(0).select();

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -41,7 +42,8 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void drawerShowsTheMasjidAndOpensEachScreen() throws Exception {
-        HomeActivity home = open(HomeActivity.class, firstStart());
+        HomeActivity home = turn(open(HomeActivity.class, firstStart()));
+        assertEquals(1, ((ViewGroup) home.findViewById(R.id.home_container)).getChildCount());
         View header = row(home, 0);
         assertEquals("Sandbox Masjid", ((TextView) header.findViewById(R.id.m_name_slider)).getText().toString());
         assertEquals("info@sandbox-masjid.example", ((TextView) header.findViewById(R.id.email)).getText().toString());
@@ -96,7 +98,7 @@ public class HomeTest extends AppTestBase {
         shadowOf(home.getPackageManager()).addActivityIfNotPresent(maps);
         shadowOf(home.getPackageManager()).addIntentFilterForActivity(maps, geo);
         header.findViewById(R.id.masjidAddress).performClick();
-        assertEquals("geo:0,0?q=100 Main St Suite 1 Chicago IL USA 60601", shadowOf(home).getNextStartedActivity().getDataString());
+        assertEquals("geo:0,0?q=100%20Main%20St%20Suite%201%20Chicago%20IL%20USA%2060601", shadowOf(home).getNextStartedActivity().getDataString());
     }
 
     @Test

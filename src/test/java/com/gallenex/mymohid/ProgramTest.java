@@ -68,7 +68,7 @@ public class ProgramTest extends AppTestBase {
         assertEquals("Free", shown(free, R.id.prFeeText));
         assertEquals("Jan 22, 2027", shown(free, R.id.prgDateTxt));
 
-        ImageView arrow = programs.findViewById(R.id.prgExpandBtn);
+        ImageView arrow = card.findViewById(R.id.prgExpandBtn);
         assertEquals(View.GONE, card.getChildAt(1).getVisibility());
         card.getChildAt(0).performClick();
         assertEquals(View.VISIBLE, card.getChildAt(1).getVisibility());
@@ -76,6 +76,8 @@ public class ProgramTest extends AppTestBase {
         assertEquals("Sat, Sun", shown(card, R.id.daysOfferedTextView));
         assertEquals("$300 (One Time)\nOR\n$50/month for 6 months", shown(card, R.id.feeDetailsText));
         assertEquals("Ages 6 to 14", shown(card, R.id.detailsTextView));
+        free.getChildAt(0).performClick();
+        assertEquals(R.drawable.arrow_red_down, shadowOf(((ImageView) free.findViewById(R.id.prgExpandBtn)).getDrawable()).getCreatedFromResId());
 
         card.findViewById(R.id.shareProgDetails).performClick();
         Intent share = shadowOf(programs).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -116,6 +118,22 @@ public class ProgramTest extends AppTestBase {
         assertEquals("Y", sent.get("is_recurrent"));
         assertEquals("50", sent.get("partial_amount"));
         assertEquals("Yusuf", sent.get("registrant[]"));
+    }
+
+    @Test
+    public void monthlyFeeWithCentsIsChargedForEveryMonth() {
+        prefs.edit().putString("user_name", "Amina Khan").commit();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PRAttendeeActivity.class);
+        intent.putExtra("prog_fee_one_time", "120");
+        intent.putExtra("prog_fee_monthly", "20.50");
+        intent.putExtra("num_months", "3");
+        intent.putExtra("rec_allowed", "Y");
+        PRAttendeeActivity form = open(PRAttendeeActivity.class, intent);
+        form.findViewById(R.id.prog_rec_btn).performClick();
+        ((TextView) form.findViewById(R.id.programStudentNameTxt)).setText("Yusuf");
+        ((TextView) form.findViewById(R.id.programRegEmailTxt)).setText("parent@mail.example");
+        form.findViewById(R.id.prgRegBtn).performClick();
+        assertEquals("61.50", started(form, MainPaymentFormActivity.class).getStringExtra("payment_amount"));
     }
 
     @Test

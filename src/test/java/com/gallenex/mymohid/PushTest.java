@@ -15,11 +15,13 @@ import com.gallenex.mymohid.FCM.FCMMsgListenerService;
 import com.gallenex.mymohid.Utils.MyMV;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
+import com.sun.net.httpserver.HttpServer;
 
 import de.greenrobot.event.EventBus;
 
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,6 +62,26 @@ public class PushTest extends AppTestBase {
         push("ANNOUNCEMENT=Eid prayer at 8 AM", "Masjid", "Eid prayer at 8 AM");
         assertNull(notified());
         assertEquals("ANNOUNCEMENT:Eid prayer at 8 AM", EventBus.getDefault().getStickyEvent(FCMEvent.class).getData());
+    }
+
+    @Test
+    public void failedRefetchIsRetriedOnce() throws Exception {
+        firstStart();
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer down = proxyTo(exchange -> {
+            requests.incrementAndGet();
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        try {
+            push("UPDATE_FR", "Masjid", "UPDATE_FR");
+            waitFor(() -> requests.get() == 2);
+            Thread.sleep(300);
+            waitFor(() -> true);
+            assertEquals(2, requests.get());
+        } finally {
+            down.stop(0);
+        }
     }
 
     @Test

@@ -50,6 +50,14 @@ public class SalatTest extends AppTestBase {
     }
 
     @Test
+    public void prayerTimesComeBackFromStoredTimingsAfterARestart() throws Exception {
+        firstStart();
+        UpdateHelper.instance = null;
+        MainSalatActivity salat = open(MainSalatActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainSalatActivity.class));
+        assertEquals("Fajr", row(salat.findViewById(R.id.salatList), 0)[0]);
+    }
+
+    @Test
     public void iqamahScheduleUpdatesTheListAndNotifiesOnlyChanges() throws Exception {
         firstStart();
         UpdateHelper uh = UpdateHelper.getInstance(RuntimeEnvironment.getApplication());

@@ -9,8 +9,6 @@ import android.widget.TextView;
 import com.gallenex.mymohid.Utils.MyMV;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -49,16 +47,13 @@ public class SyncTest extends AppTestBase {
     @Test
     public void serverAnsweringSomeUrlsIsIncompleteAndRetriedOnce() throws Exception {
         AtomicInteger categoryRequests = new AtomicInteger();
-        HttpServer partial = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        partial.createContext("/", exchange -> {
+        HttpServer partial = proxyTo(exchange -> {
             boolean answered = exchange.getRequestURI().getPath().contains("/uapi/");
             if (answered) categoryRequests.incrementAndGet();
             exchange.sendResponseHeaders(answered ? 200 : 404, answered ? 2 : -1);
             if (answered) exchange.getResponseBody().write("{}".getBytes());
             exchange.close();
         });
-        partial.start();
-        System.setProperty("http.proxyPort", Integer.toString(partial.getAddress().getPort()));
         try {
             SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
             TextView progress = signIn.findViewById(R.id.detail);

@@ -26,7 +26,7 @@ public class AnnouncementActivity extends AppCompatActivity {
         // The announcements home screen goes into announce_container from the announcement_list
         // layout.
         FragmentTransaction fragTransaction = getSupportFragmentManager().beginTransaction();
-        fragTransaction.add(R.id.announce_container, new AnnouncementHomeScreenFragment());
+        fragTransaction.replace(R.id.announce_container, new AnnouncementHomeScreenFragment());
         fragTransaction.commit();
     }
 }

@@ -67,8 +67,9 @@ public class DonationAmountFragment extends Fragment {
     }
 
     /**
-     * Runs on every onResume, so each return to this screen clears the entered state, finds the
-     * views again and reattaches the listeners. Contact fields are then refilled from preferences.
+     * Runs on every onResume, so each return to this screen clears the entered state except the
+     * payment choice the buttons still show, finds the views again and reattaches the listeners.
+     * Contact fields are then refilled from preferences.
      */
     private void initializeDonateUI()
     {
@@ -97,6 +98,12 @@ public class DonationAmountFragment extends Fragment {
 
         otBtn = (Button) rootView.findViewById(R.id.one_time_btn);
         rBtn = (Button) rootView.findViewById(R.id.rec_btn);
+        // The buttons keep their selection across a return to this screen, so the choice is read
+        // back from them.
+        if (rBtn.isSelected()) {
+            recNumRow.setVisibility(View.VISIBLE);
+            paymentType = 2;
+        } else if (otBtn.isSelected()) paymentType = 1;
 
         View.OnClickListener scrollToBottomListener = new View.OnClickListener(){
             public void onClick(View v) {

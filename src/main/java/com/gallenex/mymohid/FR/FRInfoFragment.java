@@ -68,12 +68,13 @@ public class FRInfoFragment extends Fragment {
         String tktPrice, tktTitle;
         int k=0;
         // ticket_Details must hold at most four entries, or these fixed arrays are indexed past
-        // their end. Prices are stored by JSON index i, while visible rows use k.
+        // their end. Prices are stored by visible row k, as the quantities are; a skipped
+        // ticket's price is overwritten by the next shown one.
         for(int i=0; i < ticket_details.length(); i++){
             try {
                 JSONObject pObject = (JSONObject) ticket_details.get(i);
                 tktPrice = pObject.getString("price");
-                frTktPriceStrArray[i] = tktPrice;
+                frTktPriceStrArray[k] = tktPrice;
                 tktTitle = pObject.getString("title");
                 // Only the exact strings "" and "0.00" skip a ticket, and later tickets move up a
                 // row. The price shows via Float, so "25.00" becomes "$25.0".
@@ -159,7 +160,7 @@ public class FRInfoFragment extends Fragment {
                 public void onClick(View v) {
                     // A "geo:0,0?q=" URI asks the maps app to search the address text. setPackage
                     // limits the intent to Google Maps.
-                    Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + tempfrAddress);
+                    Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(tempfrAddress));
                     Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                     mapIntent.setPackage("com.google.android.apps.maps");
                     startActivity(mapIntent);
@@ -253,7 +254,7 @@ public class FRInfoFragment extends Fragment {
     }
 
     /**
-     * The suffixes I, F, C and T map to slots 0 to 3 in order. Fees come from the JSON index, not
+     * The suffixes I, F, C and T map to slots 0 to 3 in order. Fees and quantities both come from
      * the visible row.
      */
     private void populateFrTicketPrefs(){

@@ -25,6 +25,8 @@ import com.gallenex.mymohid.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.vi.swipenumberpicker.SwipeNumberPicker;
 
+import java.math.BigDecimal;
+
 /**
  * Registration form for one program. It takes program data from the intent extras, collects
  * contact and student details, and forwards everything to MainPaymentFormActivity.
@@ -202,9 +204,9 @@ public class PRAttendeeActivity extends AppCompatActivity {
                 paymentType = 2;
 
 
-                // The monthly fee must be a whole number. For example, "20" × 3 months gives "60",
-                // while "20.00" makes parseInt throw NumberFormatException.
-                int amnt = Integer.parseInt(prog_fee_rec) * numMonths;
+                // The monthly fee times the months, kept exact: "20" × 3 months gives "60" and
+                // "20.50" × 3 gives "61.50".
+                String amnt = new BigDecimal(prog_fee_rec).multiply(new BigDecimal(numMonths)).toPlainString();
 
                 amount = amnt+"";
 

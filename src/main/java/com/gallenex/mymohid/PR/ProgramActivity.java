@@ -65,8 +65,6 @@ public class ProgramActivity extends AppCompatActivity {
                 expand.progDetails = pr;
                 expand.headingsFont = robotoCondB;
                 card.addCardExpand(expand);
-                //initialize expand button
-                final ImageView ivExpand = (ImageView) findViewById(R.id.prgExpandBtn);
                 // The whole card is the expand trigger, with no highlight on press.
                 ViewToClickToExpand viewToClickToExpand =
                         ViewToClickToExpand.builder()
@@ -76,14 +74,14 @@ public class ProgramActivity extends AppCompatActivity {
                 card.setOnExpandAnimatorStartListener(new Card.OnExpandAnimatorStartListener() {
                     @Override
                     public void onExpandStart(Card card) {
-                        // The arrow points down while expanded and right while collapsed.
-                        ivExpand.setImageResource(R.drawable.arrow_red_down);
+                        // The card's own arrow points down while expanded and right while collapsed.
+                        ((ImageView) card.getCardView().findViewById(R.id.prgExpandBtn)).setImageResource(R.drawable.arrow_red_down);
                     }
                 });
                 card.setOnCollapseAnimatorStartListener(new Card.OnCollapseAnimatorStartListener() {
                     @Override
                     public void onCollapseStart(Card card) {
-                        ivExpand.setImageResource(R.drawable.arrow_red_right);
+                        ((ImageView) card.getCardView().findViewById(R.id.prgExpandBtn)).setImageResource(R.drawable.arrow_red_right);
                     }
                 });
                 cards.add(card);

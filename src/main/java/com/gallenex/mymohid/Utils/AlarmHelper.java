@@ -8,6 +8,7 @@ import android.content.Intent;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Schedules the AlarmReceiver alarms. Request codes keep them apart: a mute alarm uses the prayer
@@ -58,7 +59,7 @@ public class AlarmHelper {
     private Calendar nextTime(String time, int minutesBefore) {
         Calendar parsed = Calendar.getInstance();
         try {
-            parsed.setTime(new SimpleDateFormat("hh:mm aa").parse(time));
+            parsed.setTime(new SimpleDateFormat("hh:mm aa", Locale.US).parse(time));
         } catch (ParseException e) {
             return null;
         }

@@ -74,9 +74,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(cntxt);
             if (prefs.getBoolean(muteBtnPrefKeyArray[idx], false)){
                 Log.d("MMHD","****** MUTE ALARM TRIGGERED ******* ["+ idx +"]["+ title+"]");
-                // If the phone is already on vibrate, nothing changes and no restore timer starts,
-                // so it stays on vibrate.
-                if (audioManager.getRingerMode() != AudioManager.RINGER_MODE_VIBRATE){
+                // Only a ringing phone is muted. On vibrate or silent nothing changes and no
+                // restore timer starts, so the user's setting stays.
+                if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL){
                     audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
                     waitTimer.start();
                 }

@@ -65,15 +65,15 @@ public class HttpPOSTHelper extends AsyncTask<String, Integer, ArrayList<String>
 
         // Subscription requests carry "authCode-parameters"
         if (postType==7){
-            // A body with no '-' throws ArrayIndexOutOfBoundsException, and text after a second
-            // '-' is dropped. For example, "abc-{x}" gives authCode "abc" and body "{x}".
-            String[] separated = urlParameters.split("-");
+            // A body with no '-' throws ArrayIndexOutOfBoundsException. Only the first '-' splits,
+            // so "abc-{x-1}" gives authCode "abc" and body "{x-1}".
+            String[] separated = urlParameters.split("-", 2);
             authCode=separated[0];
             urlParameters=separated[1];
         }
 
-        // retryRequired is cleared only after a response is fully read, so any caught exception
-        // leads to another of the three attempts.
+        // retryRequired is cleared once the body is sent, so only a failure before that leads to
+        // another of the three attempts; a post the server may have taken is not sent again.
         for(int i=0;i<3;i++) {
             retryRequired=true;
         try {
@@ -104,6 +104,7 @@ public class HttpPOSTHelper extends AsyncTask<String, Integer, ArrayList<String>
                 // Closing flushes the body, which must happen before getInputStream sends the
                 // request.
                 out.close();
+                retryRequired=false;
 
                 Scanner inStream = new Scanner(conn.getInputStream());
 
@@ -131,6 +132,7 @@ public class HttpPOSTHelper extends AsyncTask<String, Integer, ArrayList<String>
                 PrintWriter out = new PrintWriter(conns.getOutputStream());
                 out.print(urlParameters);
                 out.close();
+                retryRequired=false;
 
                 Scanner inStream = new Scanner(conns.getInputStream());
 

@@ -15,6 +15,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -93,7 +94,7 @@ public class MyMV  {
         SimpleDateFormat fm = null;
         Date tmpd=null;
 
-        fm = new SimpleDateFormat("hh:mm aa");
+        fm = new SimpleDateFormat("hh:mm aa", Locale.US);
         try {
             tmpd = fm.parse(time);
             tmpd.getTime();

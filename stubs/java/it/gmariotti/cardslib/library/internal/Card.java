@@ -26,6 +26,7 @@ public class Card {
     private OnExpandAnimatorStartListener onExpandStartListener;
     private OnCollapseAnimatorStartListener onCollapseStartListener;
     private boolean expanded = false;
+    private View cardView;
 
     public Card(Context context, int innerLayout) {
         this.context = context;
@@ -34,6 +35,11 @@ public class Card {
 
     public Context getContext() {
         return context;
+    }
+
+    /** The view last built for this card. */
+    public View getCardView() {
+        return cardView;
     }
 
     public void setupInnerViewElements(ViewGroup parent, View view) {
@@ -64,6 +70,7 @@ public class Card {
     /** The card's view: its inner layout and, under it, the expand layout while expanded. */
     View buildView() {
         final LinearLayout cardView = new LinearLayout(context);
+        this.cardView = cardView;
         cardView.setOrientation(LinearLayout.VERTICAL);
         cardView.addView(inflateInner(cardView));
         if (cardExpand != null && viewToClickToExpand != null) {
