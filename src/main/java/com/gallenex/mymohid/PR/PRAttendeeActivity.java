@@ -208,7 +208,7 @@ public class PRAttendeeActivity extends AppCompatActivity {
                 // "20.50" × 3 gives "61.50".
                 String amnt = new BigDecimal(prog_fee_rec).multiply(new BigDecimal(numMonths)).toPlainString();
 
-                amount = amnt+"";
+                amount = amnt;
 
             } });
 

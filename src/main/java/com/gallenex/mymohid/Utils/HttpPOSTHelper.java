@@ -113,7 +113,6 @@ public class HttpPOSTHelper extends AsyncTask<String, Integer, ArrayList<String>
                     response += (inStream.nextLine());
 
                 logError(response);
-                retryRequired=false;
             } else {
                 Log.d("MMHD", "SENDING HTTPS-------");
                 conns = (HttpsURLConnection) url.openConnection();
@@ -140,7 +139,6 @@ public class HttpPOSTHelper extends AsyncTask<String, Integer, ArrayList<String>
                     response += (inStream.nextLine());
 
                 logError(response);
-                retryRequired=false;
 
             }
 
