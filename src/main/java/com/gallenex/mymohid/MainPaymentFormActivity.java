@@ -34,6 +34,7 @@ import com.gallenex.mymohid.Donation.DonationPaymentFragment;
 import com.gallenex.mymohid.FR.FRPaymentFragment;
 import com.gallenex.mymohid.PR.PRPaymentFragment;
 import com.gallenex.mymohid.Utils.HttpPOSTHelper;
+import com.gallenex.mymohid.Utils.MyMV;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 
 import java.io.UnsupportedEncodingException;
@@ -140,16 +141,16 @@ public class MainPaymentFormActivity extends AppCompatActivity {
             // Types 1 and 2 both use the donation fragment, 3 is a ticket purchase and 4 is a
             // program fee. A missing extra leaves the subtitle and fragment untouched.
             switch (fragment_type) {
-                case 1:
-                case 2:
+                case MyMV.FG_TYPE_DONATION:
+                case MyMV.FG_TYPE_FR_DONATION:
                     getSupportActionBar().setSubtitle("Donation");
                     updateDonationInfo();
                     break;
-                case 3:
+                case MyMV.FG_TYPE_FR_TICKET:
                     getSupportActionBar().setSubtitle("Ticket Purchase");
                     updateFRticketInfo();
                     break;
-                case 4:
+                case MyMV.FG_TYPE_PR_FEE:
                     getSupportActionBar().setSubtitle("Program Fee Payment");
                     updatePRInfo();
                     break;
@@ -402,7 +403,7 @@ public class MainPaymentFormActivity extends AppCompatActivity {
         // intent extra used for the screen. The two must agree, or the screen shown and the
         // request sent will differ.
         switch (type){
-            case 1: {
+            case MyMV.FG_TYPE_DONATION: {
                 try {
                     sendDonation();
                 } catch (UnsupportedEncodingException e) {
@@ -410,16 +411,16 @@ public class MainPaymentFormActivity extends AppCompatActivity {
                 }
                 break;
             }
-            case 2:{
+            case MyMV.FG_TYPE_FR_DONATION:{
                 sendFRDonation();
                 break;
             }
-            case 3:{
+            case MyMV.FG_TYPE_FR_TICKET:{
                 sendFRTicket();
 
                 break;
             }
-            case 4:{
+            case MyMV.FG_TYPE_PR_FEE:{
                 sendPRRegistration();
 
                 break;
@@ -462,7 +463,7 @@ public class MainPaymentFormActivity extends AppCompatActivity {
         // Recurring is decided by paymentType == 2, not by isRecurringPR. Each put replaces the
         // one-time default set above. The start date is today as month/day/four-digit year.
         // number_of_months is stored as an Integer and becomes text when the body is built.
-        if(paymentType == 2) {
+        if(paymentType == MyMV.MULTIPLE_PAYMENT) {
             nameValuePairs.put("is_recurrent", "Y");
             nameValuePairs.put("recurring_start_date", formattedDate);
             nameValuePairs.put("number_of_months", numMonthsPR);
@@ -520,7 +521,7 @@ public class MainPaymentFormActivity extends AppCompatActivity {
 
         // recurring_start_date and number_of_months are added only for recurring gifts. One-time
         // FR donations omit them entirely.
-        if(paymentType == 2) {
+        if(paymentType == MyMV.MULTIPLE_PAYMENT) {
             nameValuePairs.put("is_recurrent", "Y");
             nameValuePairs.put("recurring_start_date", formattedDate);
             nameValuePairs.put("number_of_months", numMonths);
@@ -545,7 +546,7 @@ public class MainPaymentFormActivity extends AppCompatActivity {
 
         // Recurring donations replace is_recurrent and add today's start date and the month count.
         // One-time donations send neither.
-        if(paymentType == 2) {
+        if(paymentType == MyMV.MULTIPLE_PAYMENT) {
             nameValuePairs.put("is_recurrent", "Y");
             nameValuePairs.put("recurring_start_date", formattedDate);
             nameValuePairs.put("number_of_months", numMonths);
@@ -682,11 +683,11 @@ public class MainPaymentFormActivity extends AppCompatActivity {
 
         // Type 3 posts to the frta path and type 4 to prfa. Types 1, 2 and any other value post to
         // donap.
-        if(type == 3)
+        if(type == MyMV.FG_TYPE_FR_TICKET)
             httpPostHelper.execute(new String[]{baseUrl + frta, str});
-        else if(type == 4)
+        else if(type == MyMV.FG_TYPE_PR_FEE)
             httpPostHelper.execute(new String[]{baseUrl +prfa, str});
-        else if(type == 2)
+        else if(type == MyMV.FG_TYPE_FR_DONATION)
             httpPostHelper.execute(new String[]{baseUrl + donap, str});
         else
             httpPostHelper.execute(new String[]{baseUrl + donap, str});
@@ -720,9 +721,9 @@ public class MainPaymentFormActivity extends AppCompatActivity {
 
             // The message is picked by fragment_type, while the request was picked by
             // donation_type.
-            if(fragment_type == 3)
+            if(fragment_type == MyMV.FG_TYPE_FR_TICKET)
                 dialogText = donorName + "\nYour transaction for:\n\"" + frTitle + "\"\nhas been successfully completed";
-            else if(fragment_type == 4)
+            else if(fragment_type == MyMV.FG_TYPE_PR_FEE)
                 dialogText = donorName + "\nYour Registration for \n\"" + progTitle + "\"\nhas been successfully completed";
             else
                 dialogText = donorName + "\nYour transaction for \n\"" + category + "\"\nhas been successfully completed";
@@ -774,22 +775,22 @@ public class MainPaymentFormActivity extends AppCompatActivity {
 
         int type = PreferenceManager.getDefaultSharedPreferences(MainPaymentFormActivity.this).getInt("donation_type", 0);
         switch (type) {
-            case 1:
+            case MyMV.FG_TYPE_DONATION:
                 item_type  = "DONATION";
                 item_name = category;
                 item_id = getString(R.string.key);
                 break;
-            case 2:
+            case MyMV.FG_TYPE_FR_DONATION:
                 item_type = "FR DONATION";
                 item_name = frTitle;
                 item_id = getString(R.string.key);
                 break;
-            case 3:
+            case MyMV.FG_TYPE_FR_TICKET:
                 item_type = "FR TICKET PURCHASE";
                 item_name = frTitle;
                 item_id = getString(R.string.key);
                 break;
-            case 4:
+            case MyMV.FG_TYPE_PR_FEE:
                 item_type = "REGISTRATION";
                 item_name = progTitle;
                 item_id = getString(R.string.key);

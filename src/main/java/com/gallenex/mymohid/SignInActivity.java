@@ -24,6 +24,7 @@ import com.crashlytics.android.answers.CustomEvent;
 import com.gallenex.mymohid.FCM.FCMEvent;
 import com.gallenex.mymohid.Utils.AsyncResponse;
 import com.gallenex.mymohid.Utils.HttpGETHelper;
+import com.gallenex.mymohid.Utils.MyMV;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 
 import de.greenrobot.event.EventBus;
@@ -91,7 +92,7 @@ public class SignInActivity extends AppCompatActivity implements AsyncResponse {
         progressText.setText("Syncing Data ... Please wait");
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         if (sharedPref.getString("baseUrl", "").equals("")) {
-            if ("com.gallenex.mymohid.mavcen".equals("com.gallenex.mymohid.masjidconnect")) {
+            if (BuildConfig.APPLICATION_ID.equals("com.gallenex.mymohid.masjidconnect")) {
                 fetchSubscribedMasajid();
             } else {
                 createAddress(getString(R.string.country), getString(R.string.state), getString(R.string.region), getString(R.string.masjid));
@@ -107,7 +108,7 @@ public class SignInActivity extends AppCompatActivity implements AsyncResponse {
         String key = UpdateHelper.getInstance(this).get_SHA_512_SecurePassword().replace("=", "");
         if (key != null) {
             url = "http://test.sandbox.example/demo/demorgn/meq/masjid/plus/mymohid/get_masajid/" + key + "/j";
-            HttpGETHelper asyncTask = new HttpGETHelper(this, 7);
+            HttpGETHelper asyncTask = new HttpGETHelper(this, MyMV.FETCH_TYPE_SUBSCRIBE);
             asyncTask.execute(url);
         }
     }
@@ -118,7 +119,7 @@ public class SignInActivity extends AppCompatActivity implements AsyncResponse {
         String key = UpdateHelper.getInstance(this).get_SHA_512_SecurePassword().replace("=", "");
         if (key != null) {
             url = "http://test.sandbox.example/demo/demorgn/meq/masjid/plus/mymohid/get_masajid/" + key;
-            HttpGETHelper asyncTask = new HttpGETHelper(this, 6);
+            HttpGETHelper asyncTask = new HttpGETHelper(this, MyMV.FETCH_TYPE_DEMO);
             asyncTask.execute(url);
         }
     }

@@ -72,7 +72,7 @@ public class UpdateHelper implements AsyncResponse {
     private String m_social_links = "";
 
     private void initializeSalatInfoList() {
-        for (int i = 0; i < 14; i++) {
+        for (int i = 0; i < MyMV.SALAT_COUNT; i++) {
             salatList.add(new SalatInfo());
         }
     }
@@ -197,7 +197,7 @@ public class UpdateHelper implements AsyncResponse {
         String prApi = getPrApi();
         String frApi = getFrApi();
         String donApi = getFrDonApi();
-        HttpGETHelper httpGETHelper = new HttpGETHelper(this, 3);
+        HttpGETHelper httpGETHelper = new HttpGETHelper(this, MyMV.UPDATE_TYPE_ALL);
         // Only this URL carries the stored key. The others are the base URL plus a path from the
         // native library.
         String url = base + uApi + "/" + key;
@@ -217,7 +217,7 @@ public class UpdateHelper implements AsyncResponse {
 
 
         String uApi = getUApi();
-        HttpGETHelper httpGETHelper = new HttpGETHelper(this, 5);
+        HttpGETHelper httpGETHelper = new HttpGETHelper(this, MyMV.UPDATE_TYPE_CAT);
         String url = base + uApi + "/" + key + "/j/";
         Log.d("MMHD", "UPDATING CATEGORY DATA...");
         httpGETHelper.execute(url);
@@ -231,7 +231,7 @@ public class UpdateHelper implements AsyncResponse {
         key = PreferenceManager.getDefaultSharedPreferences(context).getString("key", "");
 
         String prApi = getPrApi();
-        HttpGETHelper httpGETHelper = new HttpGETHelper(this, 4);
+        HttpGETHelper httpGETHelper = new HttpGETHelper(this, MyMV.UPDATE_TYPE_PR);
         String prUrl = base + prApi;
 
         Log.d("MMHD", "UPDATING PR DATA ONLY...");
@@ -245,7 +245,7 @@ public class UpdateHelper implements AsyncResponse {
         key = PreferenceManager.getDefaultSharedPreferences(context).getString("key", "");
 
         String frApi = getFrApi();
-        HttpGETHelper httpGETHelper = new HttpGETHelper(this, 2);
+        HttpGETHelper httpGETHelper = new HttpGETHelper(this, MyMV.UPDATE_TYPE_FR);
         String frUrl = base + frApi;
 
         Log.d("MMHD", "UPDATING FR DATA ONLY...");
@@ -428,7 +428,7 @@ public class UpdateHelper implements AsyncResponse {
                 Log.d("MMHD", "DATA UPDATED !!!\nCATEGORIES:" + result);
                 // This guard matches the KITKAT requirement on updateSalatInfo. Below API 19 the
                 // salat list is not rebuilt here.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         updateSalatInfo(salat_timmings_str);
                 }
             }
@@ -668,12 +668,12 @@ public class UpdateHelper implements AsyncResponse {
                         // Position 3 is left out of change detection because its time may be
                         // replaced by a computed sunset, which would differ from the stored text
                         // on every run.
-                        if (i != 3 && !oldTimeStr.equals(time)) {
+                        if (i != MyMV.MAGHRIB && !oldTimeStr.equals(time)) {
                             text += title + "\t\t-\t\t" + time + "\n";
                             changeCount += 1;
                         }
                     } else {
-                        if (i >= 0 && i <= 4 && adhanArr.length == 5) {
+                        if (i >= MyMV.FAJAR && i <= MyMV.ISHA && adhanArr.length == 5) {
                             adhan = adhanArr[i];
                         }
                     }
@@ -682,7 +682,7 @@ public class UpdateHelper implements AsyncResponse {
                     // When position 3 holds text rather than a clock time, the text is kept
                     // separately and the time is replaced by the local sunset from
                     // calculateSunset.
-                    if (i == 3 && MyMV.isText(time)) {
+                    if (i == MyMV.MAGHRIB && MyMV.isText(time)) {
                         salatInfo.setSalat_text_string(time);
                         time = calculateSunset();
                     }
@@ -698,7 +698,7 @@ public class UpdateHelper implements AsyncResponse {
                 }
                 // Mute and alert alarms are rescheduled only for positions 0 to 4, 6, 8 and 10.
                 // Other positions get no alarms.
-                if ((i >= 0 && i <= 4) || i == 6 || i == 8 || i == 10) {
+                if ((i >= MyMV.FAJAR && i <= MyMV.ISHA) || i == MyMV.FRIDAY_1_TIME || i == MyMV.FRIDAY_2_TIME || i == MyMV.FRIDAY_3_TIME) {
                     refreshMuteAlarm(salatInfo, i);
 
                 }
@@ -770,7 +770,7 @@ public class UpdateHelper implements AsyncResponse {
             Log.d("MMHD", "SALATLIST is EMPTY...");
             if (!str.equals("")) {
                 Log.d("MMHD", "Re-populating SalatList...");
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     updateSalatInfo(str);
                 }
             } else {
@@ -799,7 +799,7 @@ public class UpdateHelper implements AsyncResponse {
         // The stack holds at most 10 announcements, and index 0 (the bottom, oldest) is dropped
         // first. With 12 announcements the first two are discarded and the last one ends up on
         // top.
-        if (announcementStack.size() == 10) {
+        if (announcementStack.size() == MyMV.ANNOUNCEMENT_LIMIT) {
             announcementStack.remove(0);
         }
         announcementStack.push(info);

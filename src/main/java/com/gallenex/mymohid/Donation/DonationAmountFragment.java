@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import com.gallenex.mymohid.MainPaymentFormActivity;
 import com.gallenex.mymohid.R;
+import com.gallenex.mymohid.Utils.MyMV;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.vi.swipenumberpicker.OnValueChangeListener;
 import com.vi.swipenumberpicker.SwipeNumberPicker;
@@ -102,8 +103,8 @@ public class DonationAmountFragment extends Fragment {
         // back from them.
         if (rBtn.isSelected()) {
             recNumRow.setVisibility(View.VISIBLE);
-            paymentType = 2;
-        } else if (otBtn.isSelected()) paymentType = 1;
+            paymentType = MyMV.MULTIPLE_PAYMENT;
+        } else if (otBtn.isSelected()) paymentType = MyMV.SINGLE_PAYMENT;
 
         View.OnClickListener scrollToBottomListener = new View.OnClickListener(){
             public void onClick(View v) {
@@ -127,7 +128,7 @@ public class DonationAmountFragment extends Fragment {
                 otBtn.setSelected(true);
                 rBtn.setSelected(false);
                 recNumRow.setVisibility(View.INVISIBLE);
-                paymentType = 1;
+                paymentType = MyMV.SINGLE_PAYMENT;
 
             }
         });
@@ -137,7 +138,7 @@ public class DonationAmountFragment extends Fragment {
                 rBtn.setSelected(true);
                 otBtn.setSelected(false);
                 recNumRow.setVisibility(View.VISIBLE);
-                paymentType = 2;
+                paymentType = MyMV.MULTIPLE_PAYMENT;
             }
         });
 
@@ -206,7 +207,7 @@ public class DonationAmountFragment extends Fragment {
                     PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("user_phone", donorPhone).commit();
                     Intent intent = new Intent(getContext(), MainPaymentFormActivity.class);
 
-                    intent.putExtra("fragment_type", 1);
+                    intent.putExtra("fragment_type", MyMV.FG_TYPE_DONATION);
                     intent.putExtra("payment_type", paymentType);
                     intent.putExtra("payment_name", donorName);
                     intent.putExtra("payment_email", donorEmail);
@@ -277,9 +278,8 @@ public class DonationAmountFragment extends Fragment {
         }
 
         if(!errMsg.equals("")) {
-            // Duration 1 is Toast.LENGTH_LONG. If the name is present, the message starts with a
-            // newline.
-            Toast.makeText(getActivity(),errMsg, 1).show();
+            // If the name is present, the message starts with a newline.
+            Toast.makeText(getActivity(),errMsg, Toast.LENGTH_LONG).show();
             return false;
         }else
             return true;

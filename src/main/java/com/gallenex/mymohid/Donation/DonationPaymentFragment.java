@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.gallenex.mymohid.MainPaymentFormActivity;
 import com.gallenex.mymohid.R;
+import com.gallenex.mymohid.Utils.MyMV;
 
 public class DonationPaymentFragment extends Fragment {
     private View rootView;
@@ -43,9 +44,9 @@ public class DonationPaymentFragment extends Fragment {
 
         // Any type other than 1 or 2 leaves the header empty. Example: amount "20" with 6 months
         // gives "Monthly payment of $20 /month for 6 months".
-        if(payType == 1)
+        if(payType == MyMV.SINGLE_PAYMENT)
             header = "Single payment of $" + payment;
-        else if(payType == 2)
+        else if(payType == MyMV.MULTIPLE_PAYMENT)
             header = "Monthly payment of $" + payment + " /month for " + numMonths + " months";
 
         catSubTitle.setText(header);

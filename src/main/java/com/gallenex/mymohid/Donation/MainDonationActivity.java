@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.gallenex.mymohid.R;
+import com.gallenex.mymohid.Utils.MyMV;
 
 public class MainDonationActivity extends AppCompatActivity {
 
@@ -52,7 +53,7 @@ public class MainDonationActivity extends AppCompatActivity {
             // the payment intent. commit() writes synchronously.
             PreferenceManager.getDefaultSharedPreferences(this).edit().putString("donation_cat", category).commit();
             PreferenceManager.getDefaultSharedPreferences(this).edit().putString("donation_cat_id", categoryId).commit();
-            PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("donation_type", 1).commit();
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("donation_type", MyMV.FG_TYPE_DONATION).commit();
 
         }
     }

@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 
 import com.gallenex.mymohid.MainPaymentFormActivity;
 import com.gallenex.mymohid.R;
+import com.gallenex.mymohid.Utils.MyMV;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.vi.swipenumberpicker.OnValueChangeListener;
 import com.vi.swipenumberpicker.SwipeNumberPicker;
@@ -238,11 +239,10 @@ public class FRInfoFragment extends Fragment {
             finalOrder += finalOrderArr[i];
         }
         if(order_total > 0) {
-            // Value 3 in both the preference and the extra marks the payment as fundraiser
-            // tickets.
-            PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putInt("donation_type", 3).commit();
+            // The preference and the extra both mark the payment as fundraiser tickets.
+            PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putInt("donation_type", MyMV.FG_TYPE_FR_TICKET).commit();
             Intent mainPay = new Intent(getContext(), MainPaymentFormActivity.class);
-            mainPay.putExtra("fragment_type", 3); //TYPE 3 = Fundraiser Tickets
+            mainPay.putExtra("fragment_type", MyMV.FG_TYPE_FR_TICKET);
             mainPay.putExtra("final_order", finalOrder);
             mainPay.putExtra("order_total", order_total);
             Log.d("MMHD", "TOTAL:"+order_total);

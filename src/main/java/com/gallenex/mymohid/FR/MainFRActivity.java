@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.gallenex.mymohid.R;
+import com.gallenex.mymohid.Utils.MyMV;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class MainFRActivity extends AppCompatActivity {
         // Donate is always at position 0. The tab listener maps position 0 to donation_type 2 and
         // position 1 to donation_type 3.
         tabLayout.addTab(tabLayout.newTab().setText("Donate"));
-        PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("donation_type", 2).apply();
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("donation_type", MyMV.FG_TYPE_FR_DONATION).apply();
 
 
         tabLayout.setTabTextColors(Color.parseColor("#BDBDBD"), Color.parseColor("#ffffff"));
@@ -98,12 +99,12 @@ public class MainFRActivity extends AppCompatActivity {
                         public void onTabSelected(TabLayout.Tab tab) {
 
                             if(tab.getPosition()==0) {
-                                PreferenceManager.getDefaultSharedPreferences(MainFRActivity.this).edit().putInt("donation_type", 2).apply();
+                                PreferenceManager.getDefaultSharedPreferences(MainFRActivity.this).edit().putInt("donation_type", MyMV.FG_TYPE_FR_DONATION).apply();
                             }
 
                             else
                                 if (tab.getPosition()==1) {
-                                PreferenceManager.getDefaultSharedPreferences(MainFRActivity.this).edit().putInt("donation_type", 3).apply();
+                                PreferenceManager.getDefaultSharedPreferences(MainFRActivity.this).edit().putInt("donation_type", MyMV.FG_TYPE_FR_TICKET).apply();
                             }
                             viewPager.setCurrentItem(tab.getPosition());
                         }

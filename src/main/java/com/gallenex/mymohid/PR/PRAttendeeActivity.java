@@ -22,6 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.gallenex.mymohid.MainPaymentFormActivity;
 import com.gallenex.mymohid.R;
+import com.gallenex.mymohid.Utils.MyMV;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.vi.swipenumberpicker.SwipeNumberPicker;
 
@@ -133,7 +134,7 @@ public class PRAttendeeActivity extends AppCompatActivity {
         // hides the button.
         if(recAllowed.equalsIgnoreCase("N")){
             recPayment.setVisibility(View.GONE);
-            paymentType = 1;
+            paymentType = MyMV.SINGLE_PAYMENT;
             oneTimePayment.setBackgroundTintList(getResources().getColorStateList(R.color.color_selector) );
             oneTimePayment.setTextColor(Color.WHITE);
             oneTimePayment.setClickable(false);
@@ -187,7 +188,7 @@ public class PRAttendeeActivity extends AppCompatActivity {
                 oneTimePayment.setSelected(true);
                 recPayment.setSelected(false);
                 recNumRow.setVisibility(View.INVISIBLE);
-                paymentType = 1;
+                paymentType = MyMV.SINGLE_PAYMENT;
                 amount = prog_fee;
 
             }
@@ -201,7 +202,7 @@ public class PRAttendeeActivity extends AppCompatActivity {
                 recPayment.setSelected(true);
                 oneTimePayment.setSelected(false);
                 recNumRow.setVisibility(View.VISIBLE);
-                paymentType = 2;
+                paymentType = MyMV.MULTIPLE_PAYMENT;
 
 
                 // The monthly fee times the months, kept exact: "20" × 3 months gives "60" and
@@ -252,10 +253,10 @@ public class PRAttendeeActivity extends AppCompatActivity {
         PreferenceManager.getDefaultSharedPreferences(this).edit().putString("user_name", regName).commit();
         PreferenceManager.getDefaultSharedPreferences(this).edit().putString("user_email", regEmail).commit();
         PreferenceManager.getDefaultSharedPreferences(this).edit().putString("user_phone", regPhone).commit();
-        PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("donation_type", 4).commit();
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("donation_type", MyMV.FG_TYPE_PR_FEE).commit();
 
         Intent intent = new Intent(getBaseContext(), MainPaymentFormActivity.class);
-        intent.putExtra("fragment_type", 4);
+        intent.putExtra("fragment_type", MyMV.FG_TYPE_PR_FEE);
         intent.putExtra("payment_months", numMonths);
         intent.putExtra("payment_type", paymentType);
         intent.putExtra("payment_name", regName);

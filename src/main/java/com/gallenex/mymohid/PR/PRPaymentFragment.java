@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.gallenex.mymohid.MainPaymentFormActivity;
 import com.gallenex.mymohid.R;
+import com.gallenex.mymohid.Utils.MyMV;
 
 public class PRPaymentFragment extends Fragment {
     private View v;
@@ -34,7 +35,7 @@ public class PRPaymentFragment extends Fragment {
 
         int pType = getArguments().getInt("payment_type");
         String paymentInfo, classFeeTxt ;
-        if (pType == 1){//single payment
+        if (pType == MyMV.SINGLE_PAYMENT){//single payment
             paymentInfo = "Single Payment";
             // The amount arrives as a string and is shown unchanged after "$".
             classFeeTxt = "$" + getArguments().getString("payment_amount");

@@ -39,16 +39,16 @@ public class AlarmReceiver extends BroadcastReceiver {
         int type = intent.getExtras().getInt("ALARM_TYPE");
         cntxt = context;
         switch (type){
-            case 1:
+            case MyMV.ALARM_TYPE_MUTE:
                 handleMuteAlarm(intent);
                 break;
-            case 2:
+            case MyMV.ALARM_TYPE_ALERT:
                 handleAlertAlarm(intent);
                 break;
-            case 3:
+            case MyMV.ALARM_TYPE_PR_EXPIRY:
                 handlePrExpiryAlarm(intent);
                 break;
-            case 4: //Check for ADHAN time update
+            case MyMV.ALARM_TYPE_ADHAN_UPDATE: //Check for ADHAN time update
                 Log.d("MMHD","----------> Received ADHAN UPDATE Alarm <----------");
                 // Only relays the "UPDATE_ADHAN" action; the update itself is done by whatever
                 // receiver listens for it.
@@ -70,7 +70,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         audioManager = (AudioManager) cntxt.getSystemService(Context.AUDIO_SERVICE);
         initializeTimer();
         // Indices above 4 skip muting but still reach the event check below.
-        if (idx <= 4){
+        if (idx <= MyMV.ISHA){
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(cntxt);
             if (prefs.getBoolean(muteBtnPrefKeyArray[idx], false)){
                 Log.d("MMHD","****** MUTE ALARM TRIGGERED ******* ["+ idx +"]["+ title+"]");
@@ -85,7 +85,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // Posted sticky so a subscriber that registers later still receives the latest prayer
         // index.
         FCMEvent event = new FCMEvent("SALAT_UPDATE");
-        if(idx >= 0 && idx <= 4) {
+        if(idx >= MyMV.FAJAR && idx <= MyMV.ISHA) {
             event.setIdx(idx);
             EventBus.getDefault().postSticky(event);
         }
@@ -100,10 +100,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         // On Friday the Dhuhr alert (idx 1) is suppressed. On other days indices 6, 8 and 10
         // (Jummah) are suppressed.
         if (c.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY){ //Jummah TIME
-            if (idx == 1) //Dhuhr time
+            if (idx == MyMV.ZUHR) //Dhuhr time
                 return;
         } else { //Non Friday
-            if (idx == 6 || idx == 8 || idx == 10)//Check for jummah salat times
+            if (idx == MyMV.FRIDAY_1_TIME || idx == MyMV.FRIDAY_2_TIME || idx == MyMV.FRIDAY_3_TIME)//Check for jummah salat times
                 return;
         }
         //send notification

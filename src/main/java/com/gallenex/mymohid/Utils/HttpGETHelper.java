@@ -48,7 +48,7 @@ public class HttpGETHelper extends AsyncTask<String, Integer, ArrayList<String>>
 			// Over https the body sent is params[0] for every URL, except type 8, which sends an
 			// empty body. Plain http requests send no body.
 			String postParams = params[0];
-            if (getType == 8){
+            if (getType == MyMV.FETCHSALAT_TIMINGS_API){
                 postParams = "";
             }
 			try {
@@ -132,21 +132,21 @@ public class HttpGETHelper extends AsyncTask<String, Integer, ArrayList<String>>
 			returnedJSON.add(errType);
 		}
         // Type codes map to callbacks; codes without a branch (0, 1, others) call no callback.
-        if (getType == 3){
+        if (getType == MyMV.UPDATE_TYPE_ALL){
             delegate.processInfo(returnedJSON);
-        } else if (getType == 4){
+        } else if (getType == MyMV.UPDATE_TYPE_PR){
             delegate.processPrInfo(returnedJSON);
-        } else if (getType == 5){
+        } else if (getType == MyMV.UPDATE_TYPE_CAT){
             delegate.processCatInfo(returnedJSON);
-        } else if (getType == 2){
+        } else if (getType == MyMV.UPDATE_TYPE_FR){
             delegate.processFrInfo(returnedJSON);
-        } else if (getType == 6){
+        } else if (getType == MyMV.FETCH_TYPE_DEMO){
             delegate.processDemoList(returnedJSON);
-        } else if (getType == 7){
+        } else if (getType == MyMV.FETCH_TYPE_SUBSCRIBE){
             delegate.processSubscribeList(returnedJSON);
-        } else if (getType == 8){
+        } else if (getType == MyMV.FETCHSALAT_TIMINGS_API){
             delegate.processAlAdhanApi(returnedJSON);
-        } else if (getType == 9){
+        } else if (getType == MyMV.UPDATE_TYPE_YEARLY_TIMES){
             delegate.processYearlyData(returnedJSON);
         }
 		Log.d("FHD_BG", "EXITING DOINBACKGROUND ...." + errType);

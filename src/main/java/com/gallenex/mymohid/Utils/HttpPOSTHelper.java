@@ -64,7 +64,7 @@ public class HttpPOSTHelper extends AsyncTask<String, Integer, ArrayList<String>
         String authCode="";
 
         // Subscription requests carry "authCode-parameters"
-        if (postType==7){
+        if (postType==MyMV.FETCH_TYPE_SUBSCRIBE){
             // A body with no '-' throws ArrayIndexOutOfBoundsException. Only the first '-' splits,
             // so "abc-{x-1}" gives authCode "abc" and body "{x-1}".
             String[] separated = urlParameters.split("-", 2);
@@ -94,7 +94,7 @@ public class HttpPOSTHelper extends AsyncTask<String, Integer, ArrayList<String>
                 // Connecting may take up to 15 s and each read up to 30 s.
                 conn.setReadTimeout(HTTP_TIMEOUT);
 
-                if (postType==7){
+                if (postType==MyMV.FETCH_TYPE_SUBSCRIBE){
                     conn.setRequestProperty("Content-Type","application/json");
                     conn.setRequestProperty("Authorization",authCode);
                 }
@@ -123,7 +123,7 @@ public class HttpPOSTHelper extends AsyncTask<String, Integer, ArrayList<String>
                 conns.setConnectTimeout(SOCKET_TIMEOUT);
                 conns.setReadTimeout(HTTP_TIMEOUT);
 
-                if (postType==7){
+                if (postType==MyMV.FETCH_TYPE_SUBSCRIBE){
                     conns.setRequestProperty("Content-Type","application/json");
                     conns.setRequestProperty("Authorization",authCode);
                 }
