@@ -175,10 +175,10 @@ public class MainPaymentFormActivity extends AppCompatActivity {
             frDonation_category_id = det.getString("cat_id");
 
 
-            Fragment newPeyFragment = new FRPaymentFragment();
+            Fragment newPayFragment = new FRPaymentFragment();
             FragmentManager fm = getFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.replace(R.id.container, newPeyFragment);
+            ft.replace(R.id.container, newPayFragment);
             ft.commit();
 
             frTicketFinalOrder = getIntent().getStringExtra("final_order");
@@ -201,7 +201,7 @@ public class MainPaymentFormActivity extends AppCompatActivity {
 
     private void updateDonationInfo() {
         Bundle b = new Bundle();
-        Fragment newPeyFragment = new DonationPaymentFragment();
+        Fragment newPayFragment = new DonationPaymentFragment();
 
         numMonths = getIntent().getIntExtra("payment_months", 0);
         paymentType = getIntent().getIntExtra("payment_type", 0);
@@ -222,17 +222,17 @@ public class MainPaymentFormActivity extends AppCompatActivity {
         b.putString("payment_amount", amount);
         b.putString("payment_category", category);
 
-        newPeyFragment.setArguments(b);
+        newPayFragment.setArguments(b);
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.replace(R.id.container, newPeyFragment);
+        ft.replace(R.id.container, newPayFragment);
         ft.commit();
     }
 
     private void updatePRInfo() {
         Bundle b = new Bundle();
 
-        Fragment newPeyFragment = new PRPaymentFragment();
+        Fragment newPayFragment = new PRPaymentFragment();
 
         numMonthsPR = getIntent().getIntExtra("payment_months", 0);
         paymentType = getIntent().getIntExtra("payment_type", 0);
@@ -254,10 +254,10 @@ public class MainPaymentFormActivity extends AppCompatActivity {
         b.putString("rec_amount", monthlyFeePR);
         b.putString("program_title", progTitle);
 
-        newPeyFragment.setArguments(b);
+        newPayFragment.setArguments(b);
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.replace(R.id.container, newPeyFragment);
+        ft.replace(R.id.container, newPayFragment);
         ft.commit();
 
         // Only the exact string "0" counts as a free registration. Then the payment-method row is
@@ -563,12 +563,9 @@ public class MainPaymentFormActivity extends AppCompatActivity {
         // populateBasicParams sets memo from the stored preference. The PR, ticket and FR donation
         // senders overwrite it with a title; sendDonation keeps it.
         String memoStr = PreferenceManager.getDefaultSharedPreferences(this).getString("memo", "Mobile App Transaction");
-        // The names are crossed: expm holds the year and expyr the month. The puts below send
-        // expyr as expiry_month and expm as expiry_year, so the values reach the right keys. Keep
-        // that pairing if either line changes.
-        String expm = cardForm.getExpirationYear();
+        String expYear = cardForm.getExpirationYear();
 
-        String expyr = cardForm.getExpirationMonth();
+        String expMonth = cardForm.getExpirationMonth();
         String ccNum = cardForm.getCardNumber();
 
 
@@ -619,7 +616,7 @@ public class MainPaymentFormActivity extends AppCompatActivity {
         fullName = lName + " " + fName + " " + mName;
 
         // The stored "key" preference is sent as kiosk_key with every request.
-        String confutq = PreferenceManager.getDefaultSharedPreferences(this).getString("key", "");
+        String kioskKey = PreferenceManager.getDefaultSharedPreferences(this).getString("key", "");
 
 
         nameValuePairs.put("name", fullName);
@@ -631,10 +628,10 @@ public class MainPaymentFormActivity extends AppCompatActivity {
         nameValuePairs.put("phone", donorPhone);
         nameValuePairs.put("cc_type", ccType);
         nameValuePairs.put("credit_card_no", ccNum);
-        nameValuePairs.put("expiry_month", expyr);
-        nameValuePairs.put("expiry_year", expm);
+        nameValuePairs.put("expiry_month", expMonth);
+        nameValuePairs.put("expiry_year", expYear);
         nameValuePairs.put("pin", cardForm.getCvv());
-        nameValuePairs.put("kiosk_key", confutq);
+        nameValuePairs.put("kiosk_key", kioskKey);
         nameValuePairs.put("transaction_type", "D");
         nameValuePairs.put("payment_method", "3");
         nameValuePairs.put("memo", memoStr);

@@ -64,7 +64,7 @@ public class UpdateHelper implements AsyncResponse {
     public static UpdateHelper instance;
     ArrayList<JSONObject> jsonObjects;
     private ArrayList<PRInfo> prInfoList = new ArrayList<>();
-    private ArrayList<VideoInfo> videoInfoLIst = new ArrayList<>();
+    private ArrayList<VideoInfo> videoInfoList = new ArrayList<>();
     private Stack<AnnouncementInfo> announcementStack = new Stack<>();
     private String m_address = "", m_zip_code = "", m_city = "", base = "", key = "";
     private int retryCount = 0;
@@ -327,7 +327,7 @@ public class UpdateHelper implements AsyncResponse {
             String prResponseStr = response.get(2);
             PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pr_details", prResponseStr).apply();
             if (!prResponseStr.equals("")) {
-                initiPrList(prResponseStr);
+                initPrList(prResponseStr);
             }
             JSONObject yearData = new JSONObject(response.get(3));
             parseYearlySalatInfo(yearData);
@@ -441,10 +441,10 @@ public class UpdateHelper implements AsyncResponse {
      * A malformed entry stops the loop, and the videos parsed before it stay in the list.
      */
     private void initVideos(JSONArray videoArray) {
-        if (videoInfoLIst == null) {
-            videoInfoLIst = new ArrayList<VideoInfo>();
+        if (videoInfoList == null) {
+            videoInfoList = new ArrayList<VideoInfo>();
         } else {
-            videoInfoLIst.clear();
+            videoInfoList.clear();
         }
 
         if(videoArray.length()>0){
@@ -461,7 +461,7 @@ public class UpdateHelper implements AsyncResponse {
                     String id = obj.getString("v_id");
                     String pub = obj.getString("v_published");
                     VideoInfo videoInfo = new VideoInfo(title, link, desc, thumbUrl, id,pub);
-                    videoInfoLIst.add(videoInfo);
+                    videoInfoList.add(videoInfo);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -558,7 +558,7 @@ public class UpdateHelper implements AsyncResponse {
         String prResponseStr = response.get(0);
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pr_details", prResponseStr).commit();
         if (!prResponseStr.equals("")) {
-            initiPrList(prResponseStr);
+            initPrList(prResponseStr);
         }
         Log.d("MMHD", "PR UPDATED !!!\nPRDETAILS:" + prResponseStr);
         fcmEvent.setData("UPDATE_SUCCESS");
@@ -566,7 +566,7 @@ public class UpdateHelper implements AsyncResponse {
         retryCount = 0;
     }
 
-    private void initiPrList(String prResponseStr) {
+    private void initPrList(String prResponseStr) {
         AlarmHelper helper = new AlarmHelper();
         String[] programs = null;
 
@@ -734,7 +734,7 @@ public class UpdateHelper implements AsyncResponse {
     }
 
     public void refreshMuteAlarm(SalatInfo salatInfo, int i) {
-        PendingIntent expiryIntent, iqamahIntent;
+        PendingIntent muteIntent, alertIntent;
         AlarmHelper helper = new AlarmHelper();
         // "alert_timer" is stored as a string (default "20"), and a non-numeric value makes
         // parseInt throw NumberFormatException.
@@ -743,15 +743,15 @@ public class UpdateHelper implements AsyncResponse {
         // duplicate alarm behind.
         helper.deleteAlarm(context, salatInfo.getAlertIntent());
         helper.deleteAlarm(context, salatInfo.getMuteIntent());
-        expiryIntent = helper.addMuteAlarm(context, salatInfo.getSalat_time(), i, salatInfo.getSalat_title());
-        iqamahIntent = helper.addAlertAlarm(context, salatInfo.getSalat_time(), i, salatInfo.getSalat_title(), alertTime);
+        muteIntent = helper.addMuteAlarm(context, salatInfo.getSalat_time(), i, salatInfo.getSalat_title());
+        alertIntent = helper.addAlertAlarm(context, salatInfo.getSalat_time(), i, salatInfo.getSalat_title(), alertTime);
         // A null intent from AlarmHelper leaves the previously stored intent on the SalatInfo
         // unchanged.
-        if (expiryIntent != null) {
-            salatInfo.setMuteIntent(expiryIntent);
+        if (muteIntent != null) {
+            salatInfo.setMuteIntent(muteIntent);
         }
-        if (iqamahIntent != null) {
-            salatInfo.setAlertIntent(iqamahIntent);
+        if (alertIntent != null) {
+            salatInfo.setAlertIntent(alertIntent);
         }
     }
 
@@ -810,12 +810,12 @@ public class UpdateHelper implements AsyncResponse {
         return announcementStack.isEmpty();
     }
 
-    public ArrayList<VideoInfo> getVideoInfoLIst() {
-        return videoInfoLIst;
+    public ArrayList<VideoInfo> getVideoInfoList() {
+        return videoInfoList;
     }
 
     public boolean isVideoListEmpty() {
-        return videoInfoLIst.isEmpty();
+        return videoInfoList.isEmpty();
     }
 
     /**
@@ -825,7 +825,7 @@ public class UpdateHelper implements AsyncResponse {
         String str = PreferenceManager.getDefaultSharedPreferences(context).getString("pr_details", "");
         if (!str.equals("") && prInfoList.size() == 0) {
             Log.d("MMHD", "Instantiating Announcement Stack again ....");
-            initiPrList(str);
+            initPrList(str);
         }
         return prInfoList;
     }

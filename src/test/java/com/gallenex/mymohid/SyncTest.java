@@ -29,7 +29,7 @@ public class SyncTest extends AppTestBase {
         UpdateHelper uh = UpdateHelper.getInstance(RuntimeEnvironment.getApplication());
         assertEquals(3, uh.getAnnouncementStack().size());
         assertEquals(3, uh.getPrInfoList().size());
-        assertEquals(1, uh.getVideoInfoLIst().size());
+        assertEquals(1, uh.getVideoInfoList().size());
         assertEquals(2, uh.getYearlySalatTimes().size());
         assertEquals("Fajr", uh.getSalatList().get(MyMV.FAJAR).getSalat_title());
         assertTrue(prefs.getString("fr_details", "").contains("Annual Fundraising Dinner"));

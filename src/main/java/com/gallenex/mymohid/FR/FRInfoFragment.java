@@ -258,13 +258,13 @@ public class FRInfoFragment extends Fragment {
      * the visible row.
      */
     private void populateFrTicketPrefs(){
-        String qtytI = "" + ((SwipeNumberPicker)getActivity().findViewById(frQtyArray[0])).getValue();
-        String qtytF = "" + ((SwipeNumberPicker)getActivity().findViewById(frQtyArray[1])).getValue();
+        String qtyI = "" + ((SwipeNumberPicker)getActivity().findViewById(frQtyArray[0])).getValue();
+        String qtyF = "" + ((SwipeNumberPicker)getActivity().findViewById(frQtyArray[1])).getValue();
         String qtyC = "" + ((SwipeNumberPicker)getActivity().findViewById(frQtyArray[2])).getValue();
         String qtyT = "" + ((SwipeNumberPicker)getActivity().findViewById(frQtyArray[3])).getValue();
 
-        PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("quantity_I",qtytI).commit();
-        PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("quantity_F",qtytF).commit();
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("quantity_I",qtyI).commit();
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("quantity_F",qtyF).commit();
         PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("quantity_C",qtyC).commit();
         PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("quantity_T",qtyT).commit();
 
