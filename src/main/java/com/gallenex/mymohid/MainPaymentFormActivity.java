@@ -707,7 +707,7 @@ public class MainPaymentFormActivity extends AppCompatActivity {
 
         // rememberInfo defaults to true. When it is false, the stored name, email and phone are
         // cleared after every result, including failures.
-        if(!((Boolean)PreferenceManager.getDefaultSharedPreferences(this).getBoolean("rememberInfo", true))) {
+        if(!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("rememberInfo", true)) {
             PreferenceManager.getDefaultSharedPreferences(this).edit().putString("user_name", "").commit();
             PreferenceManager.getDefaultSharedPreferences(this).edit().putString("user_email", "").commit();
             PreferenceManager.getDefaultSharedPreferences(this).edit().putString("user_phone", "").commit();
@@ -814,13 +814,13 @@ public class MainPaymentFormActivity extends AppCompatActivity {
     private boolean checkPaymentEntries() {
         String errorMsg = "";
         if (cardForm.getCardholderNameEditText().getText().toString().equals("") )
-            errorMsg = errorMsg + "" + "Credit Card Holder Name" + "\n";
+            errorMsg = errorMsg + "Credit Card Holder Name" + "\n";
 
         if( cardForm.getCardEditText().getText().toString().equals("") )
-            errorMsg = errorMsg + "" + "Card Number" + "\n";
+            errorMsg = errorMsg + "Card Number" + "\n";
 
         if(cardForm.getCvvEditText().getText().toString().equals("") )
-            errorMsg = errorMsg + "" + "CVV Code (from back of card)" + "\n";
+            errorMsg = errorMsg + "CVV Code (from back of card)" + "\n";
 
         if(errorMsg.equals("")){
             return true;

@@ -26,7 +26,7 @@ import com.gallenex.mymohid.salat.MainSalatActivity;
  * Drawer list with one header row at adapter position 0, followed by one row per navigation title.
  * Row positions are fixed to destinations in ViewHolder.onClick.
  */
-public class NavDrawerAdapter extends RecyclerView.Adapter<com.gallenex.mymohid.NavDrawerAdapter.ViewHolder>{
+public class NavDrawerAdapter extends RecyclerView.Adapter<NavDrawerAdapter.ViewHolder>{
 
     private static final int TYPE_HEADER=0;
     private static final int TYPE_ITEM=1;
@@ -56,22 +56,20 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<com.gallenex.mymohid.
     }
 
     @Override
-    public com.gallenex.mymohid.NavDrawerAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int ViewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int ViewType) {
         // getItemViewType only ever returns TYPE_HEADER or TYPE_ITEM.
         if(ViewType==TYPE_ITEM){
             View v= LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_row,viewGroup,false);
-            ViewHolder vhItem=new ViewHolder(v,ViewType,viewGroup.getContext(), navDrawer);
-            return vhItem;
+            return new ViewHolder(v,ViewType,viewGroup.getContext(), navDrawer);
         }
         else if(ViewType==TYPE_HEADER){
             View v= LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.header,viewGroup,false);
-            ViewHolder vhHeader= new ViewHolder(v,ViewType,viewGroup.getContext(),navDrawer);
-            return vhHeader;
+            return new ViewHolder(v,ViewType,viewGroup.getContext(),navDrawer);
         }
         return null;
     }
     @Override
-    public void onBindViewHolder(com.gallenex.mymohid.NavDrawerAdapter.ViewHolder holder, int position) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
         // Holderid is 1 for item rows and 0 for the header. Only the fields for that row type are
         // populated.
         if(holder.Holderid ==1) {

@@ -645,7 +645,7 @@ public class UpdateHelper implements AsyncResponse {
             }
             // An empty list is filled with add(i, ...); otherwise entries are replaced with set(i,
             // ...). The replace path needs an entry already at every index the array reaches.
-            Boolean newList = salatList.isEmpty();
+            boolean newList = salatList.isEmpty();
             int changeCount = 0;
             String adhan = "";
             SalatInfo salatInfo;

@@ -108,12 +108,11 @@ public class DonationAmountFragment extends Fragment {
 
         View.OnClickListener scrollToBottomListener = new View.OnClickListener(){
             public void onClick(View v) {
-                final ScrollView view = (ScrollView) donationView;
                 // Posting delays the scroll until the current event is handled, so it works on the
                 // updated layout.
-                view.post(new Runnable() {
+                donationView.post(new Runnable() {
                     public void run() {
-                        view.fullScroll(ScrollView.FOCUS_DOWN);
+                        donationView.fullScroll(ScrollView.FOCUS_DOWN);
                     }
                 });
             }
@@ -267,9 +266,7 @@ public class DonationAmountFragment extends Fragment {
                     public void run() {
 
                         // This method will be executed once the timer is over
-                        final ScrollView view = (ScrollView) donationView;
-
-                        view.fullScroll(ScrollView.FOCUS_DOWN);
+                        donationView.fullScroll(ScrollView.FOCUS_DOWN);
 
 
                     }

@@ -23,11 +23,9 @@ public class FRFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
         switch (position) {
             case 0:
-                DonationAmountFragment frPledgeFragment = new DonationAmountFragment();
-                return frPledgeFragment;
+                return new DonationAmountFragment();
             case 1:
-                FRInfoFragment frInfoFragment = new FRInfoFragment();
-                return frInfoFragment;
+                return new FRInfoFragment();
             default:
                 // Positions past 1 return null, so the tab count passed in should not exceed 2.
                 return null;

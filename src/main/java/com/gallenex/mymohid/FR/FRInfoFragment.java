@@ -57,7 +57,7 @@ public class FRInfoFragment extends Fragment {
         // With no ticket details, the purchase button and detail block are hidden and no listeners
         // are set up.
         if(((MainFRActivity)getActivity()).ticket_Details==null || ((MainFRActivity)getActivity()).ticket_Details.length()==0) {
-            ((FloatingActionButton) v.findViewById(R.id.frTktPrchsBtn)).setVisibility(View.GONE);
+            v.findViewById(R.id.frTktPrchsBtn).setVisibility(View.GONE);
             v.findViewById(R.id.frDetailsRL).setVisibility(View.GONE);
         }else initializeFRTicketUI();
         return v;
@@ -91,8 +91,7 @@ public class FRInfoFragment extends Fragment {
         }
 
         for (int i=0; i<4; i++){
-            final SwipeNumberPicker s;
-            s = v.findViewById(frQtyArray[i]);
+            final SwipeNumberPicker s = v.findViewById(frQtyArray[i]);
             s.setTag(i);
             // The index comes from the tag set just above, which ties each picker to its title and
             // price views.
@@ -168,7 +167,6 @@ public class FRInfoFragment extends Fragment {
                 }
             });
 
-            ImageButton frLocation_btn = (ImageButton)v.findViewById(R.id.frLocationButton);
             String frDetails = ((MainFRActivity)getActivity()).frDetails;
             String frTarget = ((MainFRActivity)getActivity()).frTarget;
             ((TextView)v.findViewById(R.id.frDetailsTxt)).setText(frDetails);

@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.gallenex.mymohid.MainPaymentFormActivity;
@@ -57,7 +56,7 @@ public class FRPaymentFragment extends Fragment {
                     float amount = Float.parseFloat(splitOrder[i].split(":")[1]);
                     ((TextView)v.findViewById(frPurchasedTickets[i])).setText(splitOrder[i].split(":")[0]);
                     if(amount > 0.0) ((TextView)v.findViewById(frPurchasedPrice[i])).setText("$" + amount);
-                    else ((TableRow)v.findViewById(frPurchasedRows[i])).setVisibility(View.GONE);
+                    else v.findViewById(frPurchasedRows[i]).setVisibility(View.GONE);
                 }
                 ((TextView)v.findViewById(R.id.frtotalT)).setText("$" + getActivity().getIntent().getExtras().getFloat("order_total"));
                 // The confirm text is built with HTML line-break and bold tags around the title

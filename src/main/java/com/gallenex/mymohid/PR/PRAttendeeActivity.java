@@ -8,7 +8,6 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.text.Editable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -207,9 +206,7 @@ public class PRAttendeeActivity extends AppCompatActivity {
 
                 // The monthly fee times the months, kept exact: "20" × 3 months gives "60" and
                 // "20.50" × 3 gives "61.50".
-                String amnt = new BigDecimal(prog_fee_rec).multiply(new BigDecimal(numMonths)).toPlainString();
-
-                amount = amnt;
+                amount = new BigDecimal(prog_fee_rec).multiply(new BigDecimal(numMonths)).toPlainString();
 
             } });
 
@@ -227,8 +224,7 @@ public class PRAttendeeActivity extends AppCompatActivity {
         AlertDialog alertDialog = new AlertDialog.Builder(this).setView(nameDialogView).setPositiveButton("CONFIRM", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Editable edit = nameEntryText.getText();
-                String name = edit.toString();
+                String name = nameEntryText.getText().toString();
 
                 if (!name.equals("")) {
                     regName = name;

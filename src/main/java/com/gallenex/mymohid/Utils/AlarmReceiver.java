@@ -125,7 +125,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     public void sendNotification(String msg, String appName){
         // API 26 (O) and above use the _O helper; older versions use _N.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationHelper.sendNotification_O(cntxt, msg, appName);
         } else {
             NotificationHelper.sendNotification_N(cntxt, msg, appName);

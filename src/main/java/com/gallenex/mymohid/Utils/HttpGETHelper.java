@@ -54,7 +54,7 @@ public class HttpGETHelper extends AsyncTask<String, Integer, ArrayList<String>>
 			try {
 				response = "";
 				obj = new URL(urlString);
-				if (connectionIsHttps(urlString) == true) {
+				if (connectionIsHttps(urlString)) {
 					Log.d("FHD_SLT","SENDING HTTPS["+ i +"]-------:"+  urlString);
 					HttpsURLConnection sConn = (HttpsURLConnection) obj.openConnection();
 					sConn.setDoOutput(true);
@@ -71,8 +71,7 @@ public class HttpGETHelper extends AsyncTask<String, Integer, ArrayList<String>>
 					while (s.hasNextLine()) {
 						// The HTTPS branch keeps a newline after each line; the HTTP branch joins
 						// lines without them.
-						String data =  s.nextLine() + "\n";
-						response += data;
+						response += s.nextLine() + "\n";
 					}
 					returnedJSON.add(response);
 					logError(response);
@@ -84,8 +83,7 @@ public class HttpGETHelper extends AsyncTask<String, Integer, ArrayList<String>>
 					conn.setRequestMethod("GET");
 					conn.setConnectTimeout(SOCKET_TIMEOUT);
 					conn.setReadTimeout(HTTP_TIMEOUT);
-					BufferedReader br;
-					br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+					BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 					StringBuilder sb = new StringBuilder();
 					String line;
 					while ((line = br.readLine()) != null) {
@@ -153,11 +151,6 @@ public class HttpGETHelper extends AsyncTask<String, Integer, ArrayList<String>>
 	}
 	// -----------------------------------------------------
 	public static Boolean connectionIsHttps(String urlString) {
-		String sLive = "https";
-		Boolean isLive = false;
-		if (urlString.regionMatches(0, sLive, 0, 5)) {// true if https
-			isLive = true;
-		}
-		return isLive;
+		return urlString.regionMatches(0, "https", 0, 5);
 	}
 }

@@ -84,7 +84,7 @@ public class HttpPOSTHelper extends AsyncTask<String, Integer, ArrayList<String>
 
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setDoOutput(true);
-                conn.setRequestMethod(("POST"));
+                conn.setRequestMethod("POST");
                 // The length comes from the default charset, the same one the PrintWriter uses.
                 // Change both together or the byte count will not match.
                 conn.setFixedLengthStreamingMode(urlParameters.getBytes().length);
@@ -110,14 +110,14 @@ public class HttpPOSTHelper extends AsyncTask<String, Integer, ArrayList<String>
 
                 // nextLine strips line terminators, so the lines are joined with no separator.
                 while (inStream.hasNextLine())
-                    response += (inStream.nextLine());
+                    response += inStream.nextLine();
 
                 logError(response);
             } else {
                 Log.d("MMHD", "SENDING HTTPS-------");
                 conns = (HttpsURLConnection) url.openConnection();
                 conns.setDoOutput(true);
-                conns.setRequestMethod(("POST"));
+                conns.setRequestMethod("POST");
                 conns.setFixedLengthStreamingMode(urlParameters.getBytes().length);
                 //Time out control
                 conns.setConnectTimeout(SOCKET_TIMEOUT);
@@ -136,7 +136,7 @@ public class HttpPOSTHelper extends AsyncTask<String, Integer, ArrayList<String>
                 Scanner inStream = new Scanner(conns.getInputStream());
 
                 while (inStream.hasNextLine())
-                    response += (inStream.nextLine());
+                    response += inStream.nextLine();
 
                 logError(response);
 
@@ -187,11 +187,6 @@ public class HttpPOSTHelper extends AsyncTask<String, Integer, ArrayList<String>
     }
 
     public static Boolean connectionIsHttps(String url){
-        Boolean httpsConnection=false;
-
-        if(url.regionMatches(0,"https",0,5)){
-            httpsConnection=true;
-        }
-        return httpsConnection;
+        return url.regionMatches(0,"https",0,5);
     }
 }

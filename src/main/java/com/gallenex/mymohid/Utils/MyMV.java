@@ -14,7 +14,6 @@ import java.io.Writer;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Locale;
 
 import org.json.JSONException;
@@ -91,15 +90,9 @@ public class MyMV  {
     // Returns true when the value is not a time in "hh:mm aa" format
     public static Boolean isText(String time){
         Boolean isText = false;
-        SimpleDateFormat fm = null;
-        Date tmpd=null;
-
-        fm = new SimpleDateFormat("hh:mm aa", Locale.US);
+        SimpleDateFormat fm = new SimpleDateFormat("hh:mm aa", Locale.US);
         try {
-            tmpd = fm.parse(time);
-            tmpd.getTime();
-            tmpd.getHours();
-            tmpd.getMinutes();
+            fm.parse(time);
         } catch (ParseException e) {
             isText = true;
             Log.d("MMHD", "Time is not formated !!!!");
