@@ -72,7 +72,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<NavDrawerAdapter.View
     public void onBindViewHolder(ViewHolder holder, int position) {
         // Holderid is 1 for item rows and 0 for the header. Only the fields for that row type are
         // populated.
-        if(holder.Holderid ==1) {
+        if(holder.Holderid ==TYPE_ITEM) {
             // Adapter positions are shifted by one for the header, so position 1 shows
             // mNavTitles[0].
             holder.textView.setText(mNavTitles[position - 1]);
@@ -125,7 +125,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<NavDrawerAdapter.View
             if(ViewType==TYPE_ITEM){
                 textView=(TextView) itemView.findViewById(R.id.rowText);
                 imageView=(ImageView)itemView.findViewById(R.id.rowIcon);
-                Holderid = 1;
+                Holderid = TYPE_ITEM;
             }
             else{
                 mName = (TextView) itemView.findViewById(R.id.m_name_slider);
@@ -241,7 +241,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<NavDrawerAdapter.View
                     }
                 });
 
-                Holderid = 0;
+                Holderid = TYPE_HEADER;
             }
         }
         @Override
